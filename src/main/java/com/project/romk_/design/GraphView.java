@@ -76,7 +76,7 @@ public class GraphView extends View {
             final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
-                    CpuInfo cpuInfo = new CpuInfo.CpuInfoBuilder().build(getContext());
+                    CpuMonitor cpuInfo = new CpuMonitor.CpuMonitorBuilder().build(getContext());
                     String usage = cpuInfo.getUsageText();
                     int intUsage;
                     if (!usage.equals("")) {

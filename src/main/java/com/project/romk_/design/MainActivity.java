@@ -37,9 +37,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.project.romk_.design.BatteryInfo.BatteryInfoBuilder;
-import com.project.romk_.design.CpuInfo.CpuInfoBuilder;
-import com.project.romk_.design.RamInfo.RamInfoBuilder;
-import com.project.romk_.design.SizeFormatter.SizeUnit;
+import com.project.romk_.design.CpuMonitor.CpuMonitorBuilder;
+import com.project.romk_.design.MemoryValue.SizeUnit;
 import com.project.romk_.design.StorageInfo.StorageInfoBuilder;
 
 import java.util.HashMap;
@@ -73,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     float touchDownY, touchUpY, touchY, lastTouchY;
     private Timer updateTimer;
     private MenuAnimator menuAnimator;
-    private AppSettings preferences;
+    private Settings preferences;
 
     private static float dpToPx(float dp) {
         // Static and based on system resources, so it works in field initializers before the
@@ -208,11 +207,11 @@ public class MainActivity extends AppCompatActivity {
                     if (touchDownY < touchUpY + 30 && touchDownY > touchUpY - 30) {
                         if (touchUpY > screenHeight / 2) {
                             menuOpen = true;
-                            menuAnimator.animateMenu(1);
+                            menuAnimator.animate(1);
                             lastTouchY = 0;
                         } else {
                             menuOpen = false;
-                            menuAnimator.animateMenu(0);
+                            menuAnimator.animate(0);
                             removeBitmapInView(blurLayout);
                         }
                     } else {
@@ -220,12 +219,12 @@ public class MainActivity extends AppCompatActivity {
                         // changed the flags, the release does nothing.
                         if (movingUp) {
                             menuOpen = true;
-                            menuAnimator.animateMenu(1);
+                            menuAnimator.animate(1);
                             lastTouchY = 0;
                             break;
                         } else if (movingDown) {
                             menuOpen = false;
-                            menuAnimator.animateMenu(0);
+                            menuAnimator.animate(0);
                             removeBitmapInView(blurLayout);
                             break;
                         }
@@ -261,11 +260,11 @@ public class MainActivity extends AppCompatActivity {
 
                     if (movingUp) {
                         menuOpen = true;
-                        menuAnimator.animateMenu(1);
+                        menuAnimator.animate(1);
                         break;
                     } else if (movingDown) {
                         menuOpen = false;
-                        menuAnimator.animateMenu(0);
+                        menuAnimator.animate(0);
                         break;
                     }
                     break;
@@ -316,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
                     // below the press, which is 120 px at 3x density.
                     if (touchDownY + buttonOffset < touchUpY) {
                         menuOpen = false;
-                        menuAnimator.animateMenu(0);
+                        menuAnimator.animate(0);
                         removeBitmapInView(blurLayout);
                     }
 
@@ -324,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                 case MotionEvent.ACTION_CANCEL:
                     if (touchDownY < touchUpY) {
                         menuOpen = false;
-                        menuAnimator.animateMenu(0);
+                        menuAnimator.animate(0);
                         removeBitmapInView(blurLayout);
                     }
 
@@ -418,16 +417,16 @@ public class MainActivity extends AppCompatActivity {
         // LinkedHashMap keeps the categories and switches in insertion order.
         LinkedHashMap<String, HashMap<String, String>> infoMap = new LinkedHashMap<>();
 
-        CpuInfoBuilder cpuBuilder = new CpuInfoBuilder();
+        CpuMonitorBuilder cpuBuilder = new CpuMonitorBuilder();
         cpuBuilder.tempUnit = preferences.temperatureUnit;
-        cpuBuilder.showUnit = true;
+        cpuBuilder.showTempUnit = true;
         cpuBuilder.showPercent = true;
-        CpuInfo cpuInfo = cpuBuilder.build(appContext);
+        CpuMonitor cpuInfo = cpuBuilder.build(appContext);
         infoMap.put("CPU", cpuInfo.getStats());
 
-        RamInfoBuilder ramBuilder = new RamInfoBuilder();
-        ramBuilder.format = SizeUnit.RAM_DEFAULT;
-        RamInfo ramInfo = ramBuilder.build(appContext);
+        MemoryReader.Builder ramBuilder = new MemoryReader.Builder();
+        ramBuilder.format = SizeUnit.BYTES;
+        MemoryReader ramInfo = ramBuilder.build(appContext);
         LinkedHashMap<String, String> ramMap = new LinkedHashMap<>();
         String ramAvail = ramInfo.availableText();
         if (ramAvail != null)
@@ -438,9 +437,9 @@ public class MainActivity extends AppCompatActivity {
         infoMap.put("RAM", ramMap);
 
         BatteryInfoBuilder batteryBuilder = new BatteryInfoBuilder();
-        batteryBuilder.tempUnit = preferences.temperatureUnit;
+        batteryBuilder.temperatureUnit = preferences.temperatureUnit;
         batteryBuilder.showUnit = true;
-        batteryBuilder.showPercent = true;
+        batteryBuilder.flag = true;
         BatteryInfo batteryInfo = batteryBuilder.build(appContext);
         LinkedHashMap<String, String> batMap = new LinkedHashMap<>();
         batMap.put("health", batteryInfo.health());
@@ -467,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
         infoMap.put("BATTERY", batMap);
 
         StorageInfoBuilder storageBuilder = new StorageInfoBuilder();
-        storageBuilder.format = SizeUnit.STORAGE;
+        storageBuilder.format = SizeUnit.GB;
         storageBuilder.unitSuffix = true;
         storageBuilder.useSpacesAroundUnit = true;
         StorageInfo storageInfo = storageBuilder.build(appContext);
@@ -586,17 +585,17 @@ public class MainActivity extends AppCompatActivity {
         if (!hasMainLayout())
             return;
 
-        CpuInfoBuilder cpuBuilder = new CpuInfoBuilder();
+        CpuMonitorBuilder cpuBuilder = new CpuMonitorBuilder();
         cpuBuilder.tempUnit = preferences.temperatureUnit;
-        cpuBuilder.showUnit = true;
+        cpuBuilder.showTempUnit = true;
         cpuBuilder.showPercent = true;
-        CpuInfo cpuInfo = cpuBuilder.build(appContext);
+        CpuMonitor cpuInfo = cpuBuilder.build(appContext);
         LinkedHashMap<String, String> cpuMap = cpuInfo.getStats();
 
         // While the service is not running, the activity records CPU usage itself. An empty
         // reading becomes 0 and is not stored.
         if (!isStatusBarServiceRunning()) {
-            String usage = new CpuInfoBuilder().build(appContext).readUsage();
+            String usage = new CpuMonitorBuilder().build(appContext).readUsage();
             int convertdUsage = !usage.equals("") ? Integer.valueOf(usage) : 0;
 
             if (convertdUsage > 0) {
@@ -610,9 +609,9 @@ public class MainActivity extends AppCompatActivity {
                 ? cpuMap.get("temperature") : null);
 
         BatteryInfoBuilder batteryBuilder = new BatteryInfoBuilder();
-        batteryBuilder.tempUnit = preferences.temperatureUnit;
+        batteryBuilder.temperatureUnit = preferences.temperatureUnit;
         batteryBuilder.showUnit = true;
-        batteryBuilder.showPercent = true;
+        batteryBuilder.flag = true;
         BatteryInfo batteryInfo = batteryBuilder.build(appContext);
         setTextById(R.id.batteryCapacity, batteryInfo.capacity());
 
@@ -647,7 +646,7 @@ public class MainActivity extends AppCompatActivity {
         setTextById(R.id.batteryVoltage, batteryInfo.voltage());
         setTextById(R.id.batteryTemp, batteryInfo.temperature());
         // The percent is shown with a "%" suffix.
-        setTextWithSuffix(R.id.batteryPercent, String.valueOf(BatteryInfo.getPercent(appContext)), "%");
+        setTextWithSuffix(R.id.batteryPercent, String.valueOf(BatteryInfo.readLevel(appContext)), "%");
 
         View batteryLayout = findViewById(R.id.BatteryView);
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -656,14 +655,14 @@ public class MainActivity extends AppCompatActivity {
         batteryLayout.setBackgroundResource(isCharging ? R.drawable.batterybackgroundhorizontalcharge
                 : R.drawable.batterybackgroundhorizontal);
 
-        RamInfoBuilder ramUsageBuilder = new RamInfoBuilder();
-        ramUsageBuilder.format = SizeUnit.RAM_USAGE;
-        ramUsageBuilder.unit = true;
-        RamInfo ramUsageInfo = ramUsageBuilder.build(appContext);
-        RamInfoBuilder ramTotalBuilder = new RamInfoBuilder();
-        ramTotalBuilder.format = SizeUnit.RAM_TOTAL;
-        ramTotalBuilder.unit = true;
-        RamInfo ramTotal = ramTotalBuilder.build(appContext);
+        MemoryReader.Builder ramUsageBuilder = new MemoryReader.Builder();
+        ramUsageBuilder.format = SizeUnit.MB;
+        ramUsageBuilder.flag = true;
+        MemoryReader ramUsageInfo = ramUsageBuilder.build(appContext);
+        MemoryReader.Builder ramTotalBuilder = new MemoryReader.Builder();
+        ramTotalBuilder.format = SizeUnit.MB;
+        ramTotalBuilder.flag = true;
+        MemoryReader ramTotal = ramTotalBuilder.build(appContext);
 
         setTextById(R.id.ramFree, ramUsageInfo.availableText());
         setTextById(R.id.ramCapacity, ramTotal.totalText());
@@ -671,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
         setTextById(R.id.ramUsed, ramUsageInfo.usageText());
 
         StorageInfoBuilder storageBuilder = new StorageInfoBuilder();
-        storageBuilder.format = SizeUnit.STORAGE;
+        storageBuilder.format = SizeUnit.GB;
         storageBuilder.unitSuffix = true;
         storageBuilder.useSpacesAroundUnit = true;
         storageBuilder.digits = 1;
@@ -691,7 +690,7 @@ public class MainActivity extends AppCompatActivity {
         String intFree = storageInfo.internalAvailable();
         String intTotal = storageInfo.internalTotal();
         if (intFree != null && intTotal != null) {
-            SizeFormatter formatter = new SizeFormatter(Float.valueOf(intTotal) - Float.valueOf(intFree));
+            MemoryValue formatter = new MemoryValue(Float.valueOf(intTotal) - Float.valueOf(intFree));
             storageInfo.format = currFormat;
             intStorageUsed = formatter.format(storageInfo.format, storageInfo.unitSuffix,
                     storageInfo.useSpacesAroundUnit, storageInfo.digits);
@@ -715,7 +714,7 @@ public class MainActivity extends AppCompatActivity {
                 String extFree = storageInfo.externalAvailable();
                 String extTotal = storageInfo.externalTotal();
                 if (extFree != null && extTotal != null) {
-                    SizeFormatter formatter = new SizeFormatter(Float.valueOf(extTotal) - Float.valueOf(extFree));
+                    MemoryValue formatter = new MemoryValue(Float.valueOf(extTotal) - Float.valueOf(extFree));
                     storageInfo.format = currFormat;
                     extStorageUsed = formatter.format(storageInfo.format, storageInfo.unitSuffix,
                             storageInfo.useSpacesAroundUnit, storageInfo.digits);
@@ -757,7 +756,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // Preferences are reloaded on every resume so that changes made on another screen are
         // used.
-        preferences = new AppSettings(appContext);
+        preferences = new Settings(appContext);
 
         // The static flag outlives activity instances. It is cleared before recreate() so that the
         // new instance does not recreate again.
@@ -806,15 +805,15 @@ public class MainActivity extends AppCompatActivity {
         // menuClosedY is 1920 - 165 = 1755 and the translation is 1755 - 240 = 1515.
         menuLayout.setTranslationY(menuClosedY - buttonOffset * 2);
 
-        c().a().b();
-        c().a().a();
+        getSupportFragmentManager().beginTransaction().commit();
+        getSupportFragmentManager().beginTransaction().commit();
 
         setupSwitchListeners();
 
-        preferences = new AppSettings(appContext);
+        preferences = new Settings(appContext);
 
         if (hasMainLayout()) {
-            CpuInfo cpuInfo = new CpuInfoBuilder().build(appContext);
+            CpuMonitor cpuInfo = new CpuMonitorBuilder().build(appContext);
             LinkedHashMap<String, String> cpuMap = cpuInfo.getStats();
             // Without a model name, a label is built from the core count, e.g. "4" gives "4x
             // cores" and "1" gives "1 core", with the frequency added after a comma when known.
@@ -873,7 +872,7 @@ public class MainActivity extends AppCompatActivity {
         // This runs before onCreate, so appContext is not set yet and the settings are read
         // through newBase. The locale wrapper must be applied before super so resources resolve in
         // the chosen language.
-        AppSettings settings = new AppSettings(newBase);
+        Settings settings = new Settings(newBase);
         String lang = settings.getLanguage();
         Context newContext = LocaleContextWrapper.wrap(newBase, lang);
 
@@ -940,7 +939,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes an open menu and its blur instead of leaving the activity.
         if (menuOpen) {
-            menuAnimator.animateMenu(0);
+            menuAnimator.animate(0);
             removeBitmapInView(blurLayout);
             menuOpen = false;
 

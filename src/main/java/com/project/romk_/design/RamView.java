@@ -25,14 +25,14 @@ public class RamView extends View {
     int barWidthDp;
     int barWidthPx;
     int padding;
-    RamInfo ramInfo;
+    MemoryReader ramInfo;
 
     public RamView(Context context) {
         super(context);
         fillPaint = new Paint();
         strokePaint = new Paint();
         path = new Path();
-        ramInfo = new RamInfo.RamInfoBuilder().build(getContext());
+        ramInfo = new MemoryReader.Builder().build(getContext());
         initPaints();
     }
 
@@ -41,7 +41,7 @@ public class RamView extends View {
         fillPaint = new Paint();
         strokePaint = new Paint();
         path = new Path();
-        ramInfo = new RamInfo.RamInfoBuilder().build(getContext());
+        ramInfo = new MemoryReader.Builder().build(getContext());
         initPaints();
     }
 
@@ -50,7 +50,7 @@ public class RamView extends View {
         fillPaint = new Paint();
         strokePaint = new Paint();
         path = new Path();
-        ramInfo = new RamInfo.RamInfoBuilder().build(getContext());
+        ramInfo = new MemoryReader.Builder().build(getContext());
         initPaints();
     }
 

@@ -59,7 +59,7 @@ public class SettingsActivity extends Activity {
     }
 
 	private void updateTemperatureLabel() {
-        TemperatureFormatter.TemperatureUnit temperatureUnit = settings.temperatureUnit;
+        Units.TemperatureScale temperatureUnit = settings.temperatureUnit;
 
         int messageResourceId = R.string.celsium;
 
@@ -369,14 +369,14 @@ public class SettingsActivity extends Activity {
             public void onClick(DialogInterface dialog, int item) {
                 int temperatureUnitId = temperatureUnitIds[item];
 
-                TemperatureFormatter.TemperatureUnit temperatureUnit = TemperatureFormatter.TemperatureUnit.C;
+                Units.TemperatureScale temperatureUnit = Units.TemperatureScale.C;
 
                 switch (temperatureUnitId) {
                     case R.string.celsium:
-                        temperatureUnit = TemperatureFormatter.TemperatureUnit.C;
+                        temperatureUnit = Units.TemperatureScale.C;
                         break;
                     case R.string.fahrenheit:
-                        temperatureUnit = TemperatureFormatter.TemperatureUnit.F;
+                        temperatureUnit = Units.TemperatureScale.F;
                         break;
                 }
                 settings.setTemperatureUnit(temperatureUnit);

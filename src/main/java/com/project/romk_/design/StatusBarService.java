@@ -34,7 +34,7 @@ public class StatusBarService extends Service {
     private void scheduleUpdates() {
         if(updateTimer != null)
             updateTimer.cancel();
-        int interval = new AppSettings(getApplicationContext()).getInterval();
+        int interval = new Settings(getApplicationContext()).getInterval();
         // The interval setting is in seconds, e.g. 2 becomes a 2000 ms period; zero or less makes
         // scheduleAtFixedRate throw IllegalArgumentException.
         interval*=1000;
@@ -55,7 +55,7 @@ public class StatusBarService extends Service {
             @Override
             public void run() {
                 try {
-                    int usage = Integer.valueOf(cpuInfo.readCpuUsage());
+                    int usage = Integer.valueOf(cpuInfo.readUsage());
                     if (usage > 0) {
                         new UsageStore(StatusBarService.this);
                         UsageStore.saveCpuUsage(usage);
@@ -85,7 +85,7 @@ public class StatusBarService extends Service {
      * Runs on the timer thread, so everything here executes off the main thread.
      */
     private void updateNotifications() {
-        AppSettings settings = new AppSettings(this);
+        Settings settings = new Settings(this);
         // Font setting 1 selects the icon variants whose drawable names end in "_1".
         String iconSuffix = settings.getFont() == 1 ? "_1" : "";
 
@@ -117,7 +117,7 @@ public class StatusBarService extends Service {
         // Readers are rebuilt on every tick so a changed temperature unit takes effect without a
         // restart.
         CpuMonitor.CpuMonitorBuilder cpuMonitorBuilder = new CpuMonitor.CpuMonitorBuilder();
-        cpuMonitorBuilder.temperatureUnit = settings.temperatureUnit;
+        cpuMonitorBuilder.tempUnit = settings.temperatureUnit;
         CpuMonitor cpuMonitor = cpuMonitorBuilder.build(getApplicationContext());
 
         MemoryReader memoryReader = new MemoryReader.Builder().build(getApplicationContext());
@@ -127,9 +127,9 @@ public class StatusBarService extends Service {
         BatteryInfo batteryInfo = batteryInfoBuilder.build(getApplicationContext());
 
         StorageInfo.StorageInfoBuilder storageInfoBuilder = new StorageInfo.StorageInfoBuilder();
-        storageInfoBuilder.sizeUnit = MemoryValue.SizeUnit.GB;
-        storageInfoBuilder.rounded = true;
-        storageInfoBuilder.scale = 1;
+        storageInfoBuilder.format = MemoryValue.SizeUnit.GB;
+        storageInfoBuilder.unitSuffix = true;
+        storageInfoBuilder.digits = 1;
         StorageInfo storageInfo = storageInfoBuilder.build(getApplicationContext());
 
         for (Map.Entry<String, Boolean> entry : map.entrySet()) {
@@ -172,10 +172,10 @@ public class StatusBarService extends Service {
                         case "ram_usage_value":
                             // Reads the value in whole MB first, then in GB with one decimal to
                             // pick the display range.
-                            memoryReader.sizeUnit = MemoryValue.SizeUnit.MB;
+                            memoryReader.format = MemoryValue.SizeUnit.MB;
                             usageText = String.valueOf(Math.round(Float.valueOf(entry.getKey().equals("ram_avail_value") ? memoryReader.availableText() : memoryReader.usageText())));
-                            memoryReader.sizeUnit = MemoryValue.SizeUnit.GB;
-                            memoryReader.setRounding(true, (short) 1);
+                            memoryReader.format = MemoryValue.SizeUnit.GB;
+                            memoryReader.setOptions(true, (short) 1);
                             float usageRAMValue = Float.valueOf(entry.getKey().equals("ram_avail_value") ? memoryReader.availableText() : memoryReader.usageText());
                             String unit = "g";
                             String normalizedUsageText = usageText;
@@ -190,8 +190,8 @@ public class StatusBarService extends Service {
                                 normalizedUsageText = String.valueOf((Math.round(usageRAMValue) * 1000));
                             }
                             else {
-                                memoryReader.sizeUnit = MemoryValue.SizeUnit.GB;
-                                memoryReader.setRounding(true, (short) 1);
+                                memoryReader.format = MemoryValue.SizeUnit.GB;
+                                memoryReader.setOptions(true, (short) 1);
                                 usageText = entry.getKey().equals("ram_avail_value") ? memoryReader.availableText() : memoryReader.usageText();
                                 normalizedUsageText = String.valueOf((Math.round(Float.valueOf(usageText) * 1000)));
                             }
@@ -220,14 +220,14 @@ public class StatusBarService extends Service {
                             contentText = getResources().getString(R.string.label_battery_charge) + " " + usageText + "%";
                             break;
                         case "internal_storage":
-                            Float i = Float.valueOf(storageInfo.internalFree());
+                            Float i = Float.valueOf(storageInfo.internalAvailable());
                             // Same ranges as RAM: 12.4 GB free shows "12" (icon 12000); 7.3 GB
                             // shows "7.3" (icon 7300).
                             if(i >= 10) {
                                 usageText = String.valueOf(Math.round(i));
                                 normalizedUsageText = String.valueOf((Math.round(i) * 1000));
                             } else {
-                                usageText = storageInfo.internalFree();
+                                usageText = storageInfo.internalAvailable();
                                 normalizedUsageText = String.valueOf((Math.round(Float.valueOf(usageText) * 1000)));
                             }
                             iconName = "ic_storage_int_" + normalizedUsageText;
@@ -235,12 +235,12 @@ public class StatusBarService extends Service {
                             contentText = getResources().getString(R.string.label_free) + " " + usageText + " GB";
                             break;
                         case "external_storage":
-                            i = Float.valueOf(storageInfo.externalFree());
+                            i = Float.valueOf(storageInfo.externalAvailable());
                             if(i >= 10) {
                                 usageText = String.valueOf(Math.round(i));
                                 normalizedUsageText = String.valueOf((Math.round(i) * 1000));
                             } else {
-                                usageText = storageInfo.externalFree();
+                                usageText = storageInfo.externalAvailable();
                                 normalizedUsageText = String.valueOf((Math.round(Float.valueOf(usageText) * 1000)));
                             }
                             iconName = "ic_storage_ext_" + normalizedUsageText;
@@ -303,14 +303,14 @@ public class StatusBarService extends Service {
                 .build(getApplicationContext());
         // Seeding lastInterval keeps the first update from treating the stored interval as a
         // change.
-        lastInterval = new AppSettings(getApplicationContext()).getInterval();
+        lastInterval = new Settings(getApplicationContext()).getInterval();
     }
 
     @Override
     public void onDestroy() {
         // Every metric is switched off and one update runs so all notifications are dismissed
         // before the timers stop.
-        AppSettings settings = new AppSettings(this);
+        Settings settings = new Settings(this);
         settings.setCpuUsage(false);
         settings.setExternalStorage(false);
         settings.setInternalStorage(false);

@@ -52,7 +52,7 @@ public class StorageView extends View {
         // For the external view without external storage, paints keep their defaults and no
         // refresh timer starts.
         if(this.getId() != R.id.extStorageView
-                || new StorageInfo.StorageInfoBuilder().build(getContext()).hasExternalStorage()) {
+                || new StorageInfo.StorageInfoBuilder().build(getContext()).hasExternal()) {
             usedPaint.setColor(Color.parseColor("#aaffff00"));
             usedPaint.setAntiAlias(true);
             usedPaint.setStyle(Paint.Style.STROKE);
@@ -97,7 +97,7 @@ public class StorageView extends View {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.ADD);
 
         StorageInfo.StorageInfoBuilder storageInfoBuilder = new StorageInfo.StorageInfoBuilder();
-        storageInfoBuilder.sizeUnit = MemoryValue.SizeUnit.BYTES;
+        storageInfoBuilder.format = MemoryValue.SizeUnit.BYTES;
         StorageInfo storageInfo = storageInfoBuilder.build(getContext());
         // Totals stay 0 for other ids or missing external storage, so nothing is drawn.
         Long total = 0L;
@@ -105,12 +105,12 @@ public class StorageView extends View {
         switch (getId()) {
             case R.id.intStorageView:
                 total = Long.valueOf(storageInfo.internalTotal());
-                free = Long.valueOf(storageInfo.internalFree());
+                free = Long.valueOf(storageInfo.internalAvailable());
                 break;
             case R.id.extStorageView:
-                if(storageInfo.hasExternalStorage()) {
+                if(storageInfo.hasExternal()) {
                     total = Long.valueOf(storageInfo.externalTotal());
-                    free = Long.valueOf(storageInfo.externalFree());
+                    free = Long.valueOf(storageInfo.externalAvailable());
                 }
                 break;
         }

@@ -1,0 +1,96 @@
+package com.project.romk_.design;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** Jobs 1 to 4: the main screen's CPU, battery, RAM and storage readings. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheDevicesReadings() {
+        Host.device(true);
+        MainActivity activity = launch();
+
+        assertFalse(text(activity, R.id.cpuModel).isEmpty());
+        assertTrue(text(activity, R.id.cpuUsage).matches("\\d+%"));
+        if (!new File("/sys/devices/virtual/thermal/thermal_zone0/temp").exists())
+            assertEquals("N/A", text(activity, R.id.cpuTemp));
+
+        assertEquals("Good", text(activity, R.id.batteryHealth));
+        assertEquals("4.2V", text(activity, R.id.batteryVoltage));
+        assertEquals("31.2°C", text(activity, R.id.batteryTemp));
+        assertEquals("45%", text(activity, R.id.batteryPercent));
+        assertEquals(R.drawable.batterybackgroundhorizontal,
+                shadowOf(activity.findViewById(R.id.BatteryView).getBackground()).getCreatedFromResId());
+
+        assertEquals("1024 MB", text(activity, R.id.ramFree));
+        assertEquals("4096 MB", text(activity, R.id.ramCapacity));
+        assertEquals("75%", text(activity, R.id.ramCapacityPercent));
+        assertEquals("3072 MB", text(activity, R.id.ramUsed));
+
+        assertEquals("20.0 GB", text(activity, R.id.intStorageFree));
+        assertEquals("44.0 GB", text(activity, R.id.intStorageUsed));
+        assertEquals("64.0 GB", text(activity, R.id.intStorageTotal));
+        assertEquals("8.0 GB", text(activity, R.id.extStorageFree));
+        assertEquals("24.0 GB", text(activity, R.id.extStorageUsed));
+        assertEquals("32.0 GB", text(activity, R.id.extStorageTotal));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.extStorageLayout).getVisibility());
+    }
+
+    @Test
+    public void hidesTheExternalBlockWithoutExternalStorage() {
+        Host.device(false);
+        MainActivity activity = launch();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.extStorageLayout).getVisibility());
+        assertEquals("", text(activity, R.id.extStorageFree));
+        assertEquals("64.0 GB", text(activity, R.id.intStorageTotal));
+    }
+
+    @Test
+    public void chargingBatteryTakesTheChargeBackground() {
+        Host.device(false);
+        Host.battery(true);
+        MainActivity activity = launch();
+
+        assertEquals(R.drawable.batterybackgroundhorizontalcharge,
+                shadowOf(activity.findViewById(R.id.BatteryView).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void graphSamplesTheStoredUsage() throws InterruptedException {
+        Host.device(false);
+        MainActivity activity = launch();
+        View cpuTemp = activity.findViewById(R.id.cpuTemp);
+        ViewGroup block = (ViewGroup) cpuTemp.getParent();
+        GraphView graph = (GraphView) block.getChildAt(block.indexOfChild(cpuTemp) + 1);
+
+        new UsageStore(activity);
+        UsageStore.saveCpuUsage(60);
+        for (int i = 0; i < 30 && !graph.values.contains(54); i++)
+            Thread.sleep(100);
+        assertTrue(graph.values.contains(54));
+    }
+}
