@@ -790,6 +790,9 @@ public class MainActivity extends AppCompatActivity {
 
         menuButton.setOnTouchListener(menuTouchListener);
         menuButtonDown.setOnTouchListener(menuTouchListener);
+        menuButton2.setOnTouchListener(menuTouchListener);
+        menuLayout.setOnTouchListener(drawerTouchListener);
+        scrollView.setOnTouchListener(blockTouchListener);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
