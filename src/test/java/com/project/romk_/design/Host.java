@@ -32,8 +32,12 @@ final class Host {
 
     /** Battery at 45 of 100, good health, 4187 mV, 31.2 °C, charging when asked. */
     static void battery(boolean charging) {
+        battery(charging, 45);
+    }
+
+    static void battery(boolean charging, int level) {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        battery.putExtra(BatteryManager.EXTRA_LEVEL, 45);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, level);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         battery.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
         battery.putExtra(BatteryManager.EXTRA_VOLTAGE, 4187);
