@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules of the readings that the screens and notifications show. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingsTest {
+
+    /** Earlier tests' main screens keep refreshing from the device's figures. */
+    @Before
+    public void device() {
+        Host.device(false);
+    }
 
     private static BatteryInfo battery(String extra, int value) {
         Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
