@@ -38,7 +38,7 @@ public class ReadingsTest {
     }
 
     @Test
-    public void batteryHealthCodes() {
+    public void batteryHealthCodesAndChargeRange() {
         assertEquals("cold", battery(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_COLD).health());
         assertEquals("overvoltage", battery(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE).health());
         assertEquals("NA", battery(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE).health());
