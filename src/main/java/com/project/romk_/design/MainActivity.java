@@ -791,6 +791,14 @@ public class MainActivity extends AppCompatActivity {
         menuButton.setOnTouchListener(menuTouchListener);
         menuButtonDown.setOnTouchListener(menuTouchListener);
         menuButton2.setOnTouchListener(menuTouchListener);
+        menuButtonDown2.setOnTouchListener(menuTouchListener);
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
+                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+            }
+        });
         menuLayout.setOnTouchListener(drawerTouchListener);
         scrollView.setOnTouchListener(blockTouchListener);
 

@@ -82,6 +82,10 @@ public class RamView extends View {
         super.onDraw(canvas);
         canvas.drawPath(path, fillPaint);
         
+        // The empty part at the right is the available share (percentUsed() gives it), so the
+        // filled part is the used share.
+        barWidthDp = Math.round(getWidth() * Integer.valueOf(ramInfo.percentUsed()) / 100f
+                / Resources.getSystem().getDisplayMetrics().density);
         // Read on every draw, so a new barWidthDp shows on the next frame; at 0 the shape reaches
         // the right edge.
         barWidthPx = (int) dpToPx(barWidthDp);

@@ -50,9 +50,13 @@ final class Host {
 
     /** 1 GB of 4 GB RAM available. */
     static void memory() {
+        memory(4, 1);
+    }
+
+    static void memory(int totalGb, int availableGb) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.totalMem = 4L << 30;
-        info.availMem = 1L << 30;
+        info.totalMem = (long) totalGb << 30;
+        info.availMem = (long) availableGb << 30;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 

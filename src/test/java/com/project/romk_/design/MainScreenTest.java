@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,6 +59,23 @@ public class MainScreenTest {
         assertEquals("24.0 GB", text(activity, R.id.extStorageUsed));
         assertEquals("32.0 GB", text(activity, R.id.extStorageTotal));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.extStorageLayout).getVisibility());
+    }
+
+    @Test
+    public void ramBarFillsTheUsedShare() {
+        Host.device(false);
+        MainActivity activity = launch();
+        View ramUsed = activity.findViewById(R.id.ramUsed);
+        ViewGroup block = (ViewGroup) ramUsed.getParent();
+        RamView bar = (RamView) block.getChildAt(block.indexOfChild(ramUsed) + 1);
+        bar.layout(0, 0, 600, 24);
+
+        Host.memory(8, 2);
+        bar.draw(new Canvas(Bitmap.createBitmap(600, 24, Bitmap.Config.ARGB_8888)));
+        assertEquals(450, 600 - bar.barWidthPx, 6);
+        Host.memory(6, 5);
+        bar.draw(new Canvas(Bitmap.createBitmap(600, 24, Bitmap.Config.ARGB_8888)));
+        assertEquals(100, 600 - bar.barWidthPx, 6);
     }
 
     @Test

@@ -94,6 +94,9 @@ public class MenuDrawerTest {
         assertOpen();
         drag(activity.menuButton2, upper, lower);
         assertClosed();
+        tap(activity.menuButtonDown2, lower);
+        settle();
+        assertOpen();
     }
 
     @Test

@@ -72,6 +72,9 @@ public class SettingsScreenTest {
     public void optionsMenuOpensSettingsAndExitStopsTheServiceAndCloses() {
         MainActivity main = main().get();
         settingsFrom(main);
+        main.findViewById(R.id.btnSett).performClick();
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(main).clickMenuItem(R.id.action_exit);
         Intent stopped = shadowOf(Host.app()).getNextStoppedService();
