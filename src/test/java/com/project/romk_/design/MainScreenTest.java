@@ -11,19 +11,55 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 
 /** Jobs 1 to 4: the main screen's CPU, battery, RAM and storage readings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private static final List<MainActivity> launched = new ArrayList<>();
+    private static final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
+
+    static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        launched.add(main.get());
+        controllers.add(main);
+        return main;
+    }
+
     static MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start().get();
+    }
+
+    /**
+     * MainActivity never cancels its update timer, whose ticks would otherwise reach the next
+     * test's setup, before the host has an ActivityThread. A recreated screen has a timer of its own.
+     */
+    static void stopTimers() throws ReflectiveOperationException {
+        Field timer = MainActivity.class.getDeclaredField("updateTimer");
+        timer.setAccessible(true);
+        for (ActivityController<MainActivity> main : controllers)
+            launched.add(main.get());
+        for (MainActivity activity : launched)
+            ((Timer) timer.get(activity)).cancel();
+        launched.clear();
+        controllers.clear();
+    }
+
+    @After
+    public void cancelTimers() throws ReflectiveOperationException {
+        stopTimers();
     }
 
     static String text(MainActivity activity, int id) {

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class MenuDrawerTest {
         activity = MainScreenTest.launch();
         lower = MainActivity.screenHeight * 3 / 4;
         upper = MainActivity.screenHeight / 4;
+    }
+
+    @After
+    public void stopTimers() throws ReflectiveOperationException {
+        MainScreenTest.stopTimers();
     }
 
     static boolean touch(View view, int action, float y) {

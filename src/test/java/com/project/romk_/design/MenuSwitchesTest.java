@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Switch;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ public class MenuSwitchesTest {
     private static void tap(Switch view) {
         MenuDrawerTest.tap(view, view.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopTimers() throws ReflectiveOperationException {
+        MainScreenTest.stopTimers();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +30,12 @@ public class SettingsScreenTest {
 
     private static ActivityController<MainActivity> main() {
         Host.device(false);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return MainScreenTest.start();
+    }
+
+    @After
+    public void stopTimers() throws ReflectiveOperationException {
+        MainScreenTest.stopTimers();
     }
 
     /** Opens the settings screen from the main screen's options menu. */
