@@ -28,4 +28,8 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bytes));
     }
+
+    /** The bytes live on the Java heap and go with the last reference, so nothing is released. */
+    public void destroy() {
+    }
 }

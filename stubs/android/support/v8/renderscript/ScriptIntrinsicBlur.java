@@ -21,6 +21,11 @@ public class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    /** Lets go of the input; the stand-in holds nothing else. */
+    public void destroy() {
+        input = null;
+    }
+
     public void forEach(Allocation output) {
         int r = Math.round(radius);
         byte[] rows = new byte[input.bytes.length];

@@ -106,13 +106,13 @@ public final class CpuMonitor {
         // Qualcomm Snapdragon 208
         brandNames.put("MSM8208", "Qualcomm Snapdragon 208 (32 bit)");
 
-        // Qualcomm Snapdragon 210
-        brandNames.put("MSM8209", "Qualcomm Snapdragon 210 (32 bit)");
-        brandNames.put("MSM8909", "Qualcomm Snapdragon 210 (32 bit)");
-
         // Qualcomm Snapdragon 212
         brandNames.put("MSM8909v2", "Qualcomm Snapdragon 212 (32 bit)");
         brandNames.put("APQ8009", "Qualcomm Snapdragon 212 (32 bit)");
+
+        // Qualcomm Snapdragon 210
+        brandNames.put("MSM8209", "Qualcomm Snapdragon 210 (32 bit)");
+        brandNames.put("MSM8909", "Qualcomm Snapdragon 210 (32 bit)");
 
         // Qualcomm Snapdragon 400
         brandNames.put("APQ8028", "Qualcomm Snapdragon 400 (32 bit)");
@@ -150,12 +150,12 @@ public final class CpuMonitor {
         // Qualcomm Snapdragon 610
         brandNames.put("MSM8936", "Qualcomm Snapdragon 610 (64 bit)");
 
+        // Qualcomm Snapdragon 616
+        brandNames.put("MSM8939v2", "Qualcomm Snapdragon 616 (64 bit)");
+
         // Qualcomm Snapdragon 615
         brandNames.put("MSM8239", "Qualcomm Snapdragon 615 (64 bit)");
         brandNames.put("MSM8939", "Qualcomm Snapdragon 615 (64 bit)");
-
-        // Qualcomm Snapdragon 616
-        brandNames.put("MSM8939v2", "Qualcomm Snapdragon 616 (64 bit)");
 
         // Qualcomm Snapdragon 617
         brandNames.put("MSM8952", "Qualcomm Snapdragon 617 (64 bit)");
@@ -197,8 +197,8 @@ public final class CpuMonitor {
         brandNames.put("MSM8274AB", "Qualcomm Snapdragon 800 (32 bit)");
 
         // Qualcomm Snapdragon 801
-        brandNames.put("APQ8074AC", "Qualcomm Snapdragon 801 (64 bit)");
         brandNames.put("APQ8074AC v3", "Qualcomm Snapdragon 801 (32 bit)");
+        brandNames.put("APQ8074AC", "Qualcomm Snapdragon 801 (64 bit)");
         brandNames.put("MSM8974AA v3", "Qualcomm Snapdragon 801 (32 bit)");
         brandNames.put("MSM8974AA", "Qualcomm Snapdragon 801 (32 bit)");
         brandNames.put("MSM8274AC v3", "Qualcomm Snapdragon 801 (32 bit)");
@@ -219,16 +219,16 @@ public final class CpuMonitor {
         brandNames.put("MSM8994", "Qualcomm Snapdragon 810 (64 bit)");
         brandNames.put("MSM8994 v2.0", "Qualcomm Snapdragon 810 (64 bit)");
 
-        // Qualcomm Snapdragon 820
-        brandNames.put("APQ8096", "Qualcomm Snapdragon 820 (64 bit)");
-        brandNames.put("MSM8996 Lite", "Qualcomm Snapdragon 820 (64 bit)");
-        brandNames.put("MSM8996", "Qualcomm Snapdragon 820 (64 bit)");
-
         // Qualcomm Snapdragon 821
         brandNames.put("MSM8996AC", "Qualcomm Snapdragon 821 (64 bit)");
         brandNames.put("MSM8996AC Pro", "Qualcomm Snapdragon 821 (64 bit)");
         brandNames.put("MSM8996AB", "Qualcomm Snapdragon 821 (64 bit)");
         brandNames.put("MSM8996AB Pro", "Qualcomm Snapdragon 821 (64 bit)");
+
+        // Qualcomm Snapdragon 820
+        brandNames.put("APQ8096", "Qualcomm Snapdragon 820 (64 bit)");
+        brandNames.put("MSM8996 Lite", "Qualcomm Snapdragon 820 (64 bit)");
+        brandNames.put("MSM8996", "Qualcomm Snapdragon 820 (64 bit)");
 
         // Qualcomm Snapdragon 835
         brandNames.put("MSM8998", "Qualcomm Snapdragon 835 (64 bit)");
@@ -411,12 +411,12 @@ public final class CpuMonitor {
         brandNames.put("Z3580", "Intel Atom Z3580 64 bit");
         brandNames.put("Z3795", "Intel Atom 4th Gen Z3795 64 bit");
         brandNames.put("Z3775", "Intel Atom 4th Gen Z3775 64 bit");
-        brandNames.put("Z3680", "Intel Atom 4th Gen Z3680 64 bit");
         brandNames.put("Z3680D", "Intel Atom 4th Gen Z3680D 64 bit)");
+        brandNames.put("Z3680", "Intel Atom 4th Gen Z3680 64 bit");
         brandNames.put("Z3770D", "Intel Atom 4th Gen Z3770D 64 bit");
         brandNames.put("Z3770", "Intel Atom 4th Gen Z3770 64 bit");
-        brandNames.put("Z3740", "Intel Atom 4th Gen Z3740 64 bit");
         brandNames.put("Z3740D", "Intel Atom 4th Gen Z3740D 64 bit");
+        brandNames.put("Z3740", "Intel Atom 4th Gen Z3740 64 bit");
 
         // Intel Atom 1st Gen
         brandNames.put("Z530", "Intel Atom 1st Gen Z530 32 bit");
@@ -489,9 +489,10 @@ public final class CpuMonitor {
         brandNames.put("MT6795M", "MediaTek MT6795M (Helio X10) (64 bit)");
         brandNames.put("MT6795", "MediaTek MT6795 (Helio X10) (64 bit)");
 
-        // Spaces are removed from the hardware string and both sides are lowercased, so matching
-        // ignores case. Example: "MT6797 X" becomes "mt6797x". The keys "mt6799" and "mt6797d" are
-        // not found in it, and "mt6797x" is, so the X27 name is returned.
+        // Spaces are removed from the hardware string and from each key, and both sides are
+        // lowercased, so matching ignores case. Example: "MT6797 X" becomes "mt6797x". The keys
+        // "mt6799" and "mt6797d" are not found in it, and "mt6797x" is, so the X27 name is
+        // returned.
         String key  = s.replace(" ", "").toLowerCase();
         String model = null;
         // the first entry whose key occurs in the hardware string wins
@@ -499,7 +500,7 @@ public final class CpuMonitor {
         for (Map.Entry<String, String> entry : brandNames.entrySet()) {
             // Every key tried is logged at ERROR level with its index in the hardware string, or
             // -1 when it is absent.
-            String key1 = entry.getKey().toLowerCase();
+            String key1 = entry.getKey().replace(" ", "").toLowerCase();
             int c = key.indexOf(key1);
             Log.println(Log.ERROR, "CPU", key1 + " > " + c);
             if (key.contains(key1)) {
@@ -617,8 +618,7 @@ public final class CpuMonitor {
     private static String readMaxFrequency() {
         File file = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
         String freq = null;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             final String s = String.valueOf(reader.readLine());
             if (s != null) {
                 freq = formatFrequency(s);
@@ -719,6 +719,11 @@ public final class CpuMonitor {
         } catch (IOException e) {
             usage = "0";
             return usage;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+            }
         }
         // The first line of /proc/stat is the aggregate "cpu" line. Splitting on spaces leaves the
         // label in toks[0] and the counters from toks[1] on.
@@ -789,8 +794,7 @@ public final class CpuMonitor {
         // unscaled, and its format call applies tempUnit and showTempUnit.
         File fTemperature = new File("/sys/devices/virtual/thermal/thermal_zone0/temp");
         String temperature = null;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(fTemperature));
+        try (BufferedReader reader = new BufferedReader(new FileReader(fTemperature))) {
             double temper = Double.valueOf(reader.readLine());
             Units units = new Units(temper);
             temperature = units.format(tempUnit, showTempUnit);

@@ -24,6 +24,7 @@ public class GraphView extends View {
     private Paint fillPaint;
     private Paint strokePaint;
     private Path path;
+    private Timer timer;
     ArrayList<Integer> values;
 	
 	public GraphView(Context context) {
@@ -73,7 +74,7 @@ public class GraphView extends View {
         // Every constructor has just created the list, so each view instance starts its own
         // sampling timer.
         if (values.isEmpty()) {
-            final Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                     CpuMonitor cpuInfo = new CpuMonitor.CpuMonitorBuilder().build(getContext());
@@ -85,12 +86,15 @@ public class GraphView extends View {
                         intUsage = 0;
                     }
                     // Samples are added only while 11 or fewer are held; onDraw trims back to 10,
-                    // so the next tick adds one again.
-                    if (values.size() <= 10) {
-                        // Stores 90% of the usage with integer division: 57 gives 57 - 5 = 52, and
-                        // 100 gives 90, which is the 90 dp baseline, so full usage nearly reaches
-                        // the top.
-                        values.add(intUsage - intUsage/10);
+                    // so the next tick adds one again. The list is shared with onDraw on the UI
+                    // thread, so both hold the view's lock.
+                    synchronized (GraphView.this) {
+                        if (values.size() <= 10) {
+                            // Stores 90% of the usage with integer division: 57 gives 57 - 5 = 52,
+                            // and 100 gives 90, which is the 90 dp baseline, so full usage nearly
+                            // reaches the top.
+                            values.add(intUsage - intUsage/10);
+                        }
                     }
                     // The task runs on the timer thread, so the redraw is requested with
                     // postInvalidate rather than invalidate.
@@ -103,7 +107,13 @@ public class GraphView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+    }
+
+    @Override
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawPath(path, fillPaint);
         Path vertical;

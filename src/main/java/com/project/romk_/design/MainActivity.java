@@ -179,6 +179,10 @@ public class MainActivity extends AppCompatActivity {
                                 blurScript.setInput(inAlloc);
                                 blurScript.forEach(outAlloc);
                                 outAlloc.copyTo(blurred);
+                                inAlloc.destroy();
+                                outAlloc.destroy();
+                                blurScript.destroy();
+                                rs.destroy();
 
                                 contentLayout.setVisibility(RelativeLayout.VISIBLE);
                                 menuButton.setVisibility(Button.VISIBLE);
@@ -666,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
 
         setTextById(R.id.ramFree, ramUsageInfo.availableText());
         setTextById(R.id.ramCapacity, ramTotal.totalText());
-        setTextWithSuffix(R.id.ramCapacityPercent, ramUsageInfo.percentFree(), "%");
+        setTextWithSuffix(R.id.ramCapacityPercent, ramUsageInfo.percentUsed(), "%");
         setTextById(R.id.ramUsed, ramUsageInfo.usageText());
 
         StorageInfoBuilder storageBuilder = new StorageInfoBuilder();
@@ -695,6 +699,7 @@ public class MainActivity extends AppCompatActivity {
             intStorageUsed = formatter.format(storageInfo.format, storageInfo.unitSuffix,
                     storageInfo.useSpacesAroundUnit, storageInfo.digits);
         } else {
+            storageInfo.format = currFormat;
             intStorageUsed = null;
         }
         values.put(R.id.intStorageUsed, intStorageUsed);
@@ -718,6 +723,8 @@ public class MainActivity extends AppCompatActivity {
                     storageInfo.format = currFormat;
                     extStorageUsed = formatter.format(storageInfo.format, storageInfo.unitSuffix,
                             storageInfo.useSpacesAroundUnit, storageInfo.digits);
+                } else {
+                    storageInfo.format = currFormat;
                 }
             }
             values.put(R.id.extStorageUsed, extStorageUsed);
@@ -876,6 +883,12 @@ public class MainActivity extends AppCompatActivity {
         } else if (!serviceRunning) {
             startStatusBarService();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        updateTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -82,15 +82,15 @@ public final class MemoryReader {
                 this.flag, this.precision);
     }
 
-    // Share of available memory in the total, as a whole percent clamped to 0..99.
+    // Share of used memory in the total, as a whole percent clamped to 0..99.
     public final String percentUsed() {
-        String str1 = readMemory("available").format(MemoryValue.SizeUnit.BYTES), str2 = readMemory("total").
+        String str1 = readMemory("usage").format(MemoryValue.SizeUnit.BYTES), str2 = readMemory("total").
                 format(MemoryValue.SizeUnit.BYTES);
         if (str1 != null && str2 != null) {
             // A total rendered as "0" is skipped so that the division below never divides by zero.
             if (!str2.equals("0")) {
                 float result = Float.valueOf(str1) / Float.valueOf(str2) * 100.0F;
-                // For example, 1e9 of 4e9 gives 25.0, which rounds to 25. Equal values give 100,
+                // For example, 3e9 of 4e9 gives 75.0, which rounds to 75. Equal values give 100,
                 // which is clamped to 99.
                 return String.valueOf((int) Math.min(99.0F, Math.max(0.0F, Math.round(result))));
             }
@@ -98,9 +98,9 @@ public final class MemoryReader {
         return null;
     }
 
-    // 100 minus percentUsed(), clamped to 0..99.
+    // Share of available memory: 100 minus percentUsed(), clamped to 0..99.
     public final String percentFree() {
-        // For example, "25" gives "75", and "0" gives 100, which is clamped to "99".
+        // For example, "75" gives "25", and "0" gives 100, which is clamped to "99".
         return String.valueOf(Math.min(99, Math.max(0, 100 - Integer.valueOf(percentUsed()))));
     }
 

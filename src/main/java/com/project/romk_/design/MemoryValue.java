@@ -45,15 +45,16 @@ public final class MemoryValue {
             case SizeUnit.RAW:
                 return String.valueOf(value);
             default:
-                // Other units scale automatically by 1024 until below 1024, e.g. 5000000 bytes
-                // gives about 4.77 MB.
-                for (; unitIndex < units.length; unitIndex++) {
+                // Other units scale automatically by 1024 until below 1024 or at the largest
+                // suffix, e.g. 5000000 bytes gives about 4.77 MB.
+                for (; unitIndex < units.length - 1; unitIndex++) {
                     if ( value < 1024) {
                         break;
                     }
                     value /= 1024;
                 }
-                // Values still above the largest unit fall back to the first suffix
+                // The loop stops at the largest suffix, so larger values keep it and this never
+                // applies
                 if (unitIndex == units.length) {
                     unitIndex = 0;
                 }

@@ -22,6 +22,7 @@ public class RamView extends View {
     private Paint fillPaint;
     private Paint strokePaint;
     private Path path;
+    private Timer timer;
     int barWidthDp;
     int barWidthPx;
     int padding;
@@ -68,7 +69,7 @@ public class RamView extends View {
 
         // The timer thread only requests redraws; postInvalidate is used because this runs off the
         // UI thread.
-        final Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 postInvalidate();
@@ -78,13 +79,19 @@ public class RamView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawPath(path, fillPaint);
         
-        // The empty part at the right is the available share (percentUsed() gives it), so the
-        // filled part is the used share.
-        barWidthDp = Math.round(getWidth() * Integer.valueOf(ramInfo.percentUsed()) / 100f
+        // The empty part at the right is the available share, so the filled part is the used
+        // share.
+        barWidthDp = Math.round(getWidth() * Integer.valueOf(ramInfo.percentFree()) / 100f
                 / Resources.getSystem().getDisplayMetrics().density);
         // Read on every draw, so a new barWidthDp shows on the next frame; at 0 the shape reaches
         // the right edge.

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.IBinder;
 
@@ -161,9 +162,9 @@ public class StatusBarService extends Service {
                         case "ram_avail_percent":
                         case "ram_usage_percent":
                             if(entry.getKey().equals("ram_avail_percent"))
-                                usageText = memoryReader.percentUsed();
-                            else
                                 usageText = memoryReader.percentFree();
+                            else
+                                usageText = memoryReader.percentUsed();
                             iconName = "ic_ram_percent_" + usageText;
                             contentTitle = getResources().getString(R.string.header_ram);
                             contentText = (entry.getKey().equals("ram_avail_percent") ? getResources().getString(R.string.label_free) : getResources().getString(R.string.label_used)) + " " + usageText + "%";
@@ -309,7 +310,9 @@ public class StatusBarService extends Service {
     @Override
     public void onDestroy() {
         // Every metric is switched off and one update runs so all notifications are dismissed
-        // before the timers stop.
+        // before the timers stop. The stored choices are put back afterwards, so the next start
+        // shows them again.
+        Map<String, ?> selected = getSharedPreferences("sb_settings", MODE_PRIVATE).getAll();
         Settings settings = new Settings(this);
         settings.setCpuUsage(false);
         settings.setExternalStorage(false);
@@ -324,6 +327,11 @@ public class StatusBarService extends Service {
         settings.setCpuTemperature(false);
         updateNotifications();
         stopUpdates();
+        SharedPreferences.Editor editor = getSharedPreferences("sb_settings", MODE_PRIVATE).edit();
+        for (Map.Entry<String, ?> choice : selected.entrySet())
+            if (choice.getValue() instanceof Boolean)
+                editor.putBoolean(choice.getKey(), (Boolean) choice.getValue());
+        editor.apply();
         super.onDestroy();
 
         // The restart broadcast is sent only if allDisabled() still reports false after the flags

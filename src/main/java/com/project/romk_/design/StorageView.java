@@ -22,6 +22,7 @@ public class StorageView extends View {
     private Paint usedPaint = new Paint();
     private Paint freePaint = new Paint();
     private Path basePath = new Path();
+    private Timer t;
 
     ArrayList<Integer> values = new ArrayList<Integer>();
     int strokeWidth = (int)dpToPx(38);
@@ -65,7 +66,7 @@ public class StorageView extends View {
             if(values.isEmpty()) {
                 // Redraws every 3 seconds; postInvalidate is used because the timer runs off the
                 // main thread.
-                Timer t = new Timer();
+                t = new Timer();
                 t.scheduleAtFixedRate(
                         new TimerTask() {
                             public void run() {
@@ -77,6 +78,14 @@ public class StorageView extends View {
                 );
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The external view without external storage started no timer.
+        if (t != null)
+            t.cancel();
     }
 
     @Override

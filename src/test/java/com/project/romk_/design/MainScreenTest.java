@@ -2,6 +2,7 @@ package com.project.romk_.design;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /** Jobs 1 to 4: the main screen's CPU, battery, RAM and storage readings. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +46,9 @@ public class MainScreenTest {
     }
 
     /**
-     * MainActivity never cancels its update timer, whose ticks would otherwise reach the next
-     * test's setup, before the host has an ActivityThread. A recreated screen has a timer of its own.
+     * A test's main screen is never destroyed, so its update timer is cancelled here; its ticks
+     * would otherwise reach the next test's setup, before the host has an ActivityThread. A
+     * recreated screen has a timer of its own.
      */
     static void stopTimers() throws ReflectiveOperationException {
         Field timer = MainActivity.class.getDeclaredField("updateTimer");
@@ -112,6 +116,33 @@ public class MainScreenTest {
         Host.memory(6, 5);
         bar.draw(new Canvas(Bitmap.createBitmap(600, 24, Bitmap.Config.ARGB_8888)));
         assertEquals(100, 600 - bar.barWidthPx, 6);
+    }
+
+    private static Timer timer(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (Timer) field.get(owner);
+    }
+
+    @Test
+    public void destroyingTheScreenStopsItsTimers() throws ReflectiveOperationException {
+        Host.device(true);
+        ActivityController<MainActivity> main = start();
+        MainActivity activity = main.get();
+        View cpuTemp = activity.findViewById(R.id.cpuTemp), ramUsed = activity.findViewById(R.id.ramUsed);
+        ViewGroup cpu = (ViewGroup) cpuTemp.getParent(), ram = (ViewGroup) ramUsed.getParent();
+        List<Timer> timers = Arrays.asList(timer(activity, "updateTimer"),
+                timer(cpu.getChildAt(cpu.indexOfChild(cpuTemp) + 1), "timer"),
+                timer(ram.getChildAt(ram.indexOfChild(ramUsed) + 1), "timer"),
+                timer(activity.findViewById(R.id.intStorageView), "t"),
+                timer(activity.findViewById(R.id.extStorageView), "t"));
+
+        main.pause().stop().destroy();
+        for (Timer cancelled : timers)
+            assertThrows(IllegalStateException.class, () -> cancelled.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0));
     }
 
     @Test

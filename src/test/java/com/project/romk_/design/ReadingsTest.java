@@ -1,6 +1,7 @@
 package com.project.romk_.design;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -12,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 /** The rules of the readings that the screens and notifications show. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,15 @@ public class ReadingsTest {
         assertEquals("0", battery(BatteryManager.EXTRA_LEVEL, 150).charge());
     }
 
+    @Test
+    public void cpuUsageReadsCloseTheStatFile() {
+        CpuMonitor cpu = new CpuMonitor.CpuMonitorBuilder().build(Host.app());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++)
+            cpu.readUsage();
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
+    }
+
     private static MemoryReader memory(long available, long total) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = available;
@@ -56,10 +68,10 @@ public class ReadingsTest {
     @Test
     public void memoryPercentagesStayWithinZeroTo99() {
         MemoryReader quarter = memory(1L << 30, 4L << 30);
-        assertEquals("25", quarter.percentUsed());
-        assertEquals("75", quarter.percentFree());
-        assertEquals("99", memory(4L << 30, 4L << 30).percentUsed());
-        assertEquals("99", memory(0, 4L << 30).percentFree());
+        assertEquals("75", quarter.percentUsed());
+        assertEquals("25", quarter.percentFree());
+        assertEquals("99", memory(0, 4L << 30).percentUsed());
+        assertEquals("99", memory(4L << 30, 4L << 30).percentFree());
     }
 
     @Test

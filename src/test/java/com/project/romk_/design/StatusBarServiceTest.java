@@ -26,7 +26,8 @@ import java.util.function.BooleanSupplier;
 /** Jobs 7 and 8: the status-bar notifications and the restart broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarServiceTest {
-    static final int CPU_USAGE = 10110101, RAM_AVAIL_VALUE = 10110105, INTERNAL = 10110109, CHARGE = 10110111;
+    static final int CPU_USAGE = 10110101, RAM_AVAIL_PERCENT = 10110103, RAM_USAGE_PERCENT = 10110104,
+            RAM_AVAIL_VALUE = 10110105, INTERNAL = 10110109, CHARGE = 10110111;
 
     private ServiceController<StatusBarService> service;
     private ShadowNotificationManager notifications;
@@ -69,13 +70,17 @@ public class StatusBarServiceTest {
         settings.setRamAvailValue(true);
         settings.setInternalStorage(true);
         settings.setCpuUsage(true);
+        settings.setRamAvailPercent(true);
+        settings.setRamUsagePercent(true);
         start();
 
-        assertEquals(4, notifications.size());
+        assertEquals(6, notifications.size());
         assertEquals("Battery", title(CHARGE));
         assertEquals("Charge: 45%", text(CHARGE));
         assertEquals("RAM", title(RAM_AVAIL_VALUE));
         assertEquals("Free: 1.0 GB", text(RAM_AVAIL_VALUE));
+        assertEquals("Free: 25%", text(RAM_AVAIL_PERCENT));
+        assertEquals("Used: 75%", text(RAM_USAGE_PERCENT));
         assertEquals("Internal storage", title(INTERNAL));
         assertEquals("Free: 20 GB", text(INTERNAL));
         assertEquals("CPU", title(CPU_USAGE));
@@ -112,6 +117,7 @@ public class StatusBarServiceTest {
         service.destroy();
         service = null;
         assertEquals(0, notifications.size());
+        assertTrue(new Settings(Host.app()).internalStorage);
     }
 
     @Test
