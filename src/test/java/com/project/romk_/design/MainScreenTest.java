@@ -51,12 +51,10 @@ public class MainScreenTest {
      * recreated screen has a timer of its own.
      */
     static void stopTimers() throws ReflectiveOperationException {
-        Field timer = MainActivity.class.getDeclaredField("updateTimer");
-        timer.setAccessible(true);
         for (ActivityController<MainActivity> main : controllers)
             launched.add(main.get());
         for (MainActivity activity : launched)
-            ((Timer) timer.get(activity)).cancel();
+            timer(activity, "updateTimer").cancel();
         launched.clear();
         controllers.clear();
     }
@@ -64,6 +62,19 @@ public class MainScreenTest {
     @After
     public void cancelTimers() throws ReflectiveOperationException {
         stopTimers();
+    }
+
+    private static Timer timer(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (Timer) field.get(owner);
+    }
+
+    /** The view that follows the one with this id in its layout: the graph or the RAM bar. */
+    private static View after(MainActivity activity, int id) {
+        View view = activity.findViewById(id);
+        ViewGroup block = (ViewGroup) view.getParent();
+        return block.getChildAt(block.indexOfChild(view) + 1);
     }
 
     static String text(MainActivity activity, int id) {
@@ -105,9 +116,7 @@ public class MainScreenTest {
     public void ramBarFillsTheUsedShare() {
         Host.device(false);
         MainActivity activity = launch();
-        View ramUsed = activity.findViewById(R.id.ramUsed);
-        ViewGroup block = (ViewGroup) ramUsed.getParent();
-        RamView bar = (RamView) block.getChildAt(block.indexOfChild(ramUsed) + 1);
+        RamView bar = (RamView) after(activity, R.id.ramUsed);
         bar.layout(0, 0, 600, 24);
 
         Host.memory(8, 2);
@@ -118,22 +127,13 @@ public class MainScreenTest {
         assertEquals(100, 600 - bar.barWidthPx, 6);
     }
 
-    private static Timer timer(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (Timer) field.get(owner);
-    }
-
     @Test
     public void destroyingTheScreenStopsItsTimers() throws ReflectiveOperationException {
         Host.device(true);
         ActivityController<MainActivity> main = start();
         MainActivity activity = main.get();
-        View cpuTemp = activity.findViewById(R.id.cpuTemp), ramUsed = activity.findViewById(R.id.ramUsed);
-        ViewGroup cpu = (ViewGroup) cpuTemp.getParent(), ram = (ViewGroup) ramUsed.getParent();
         List<Timer> timers = Arrays.asList(timer(activity, "updateTimer"),
-                timer(cpu.getChildAt(cpu.indexOfChild(cpuTemp) + 1), "timer"),
-                timer(ram.getChildAt(ram.indexOfChild(ramUsed) + 1), "timer"),
+                timer(after(activity, R.id.cpuTemp), "timer"), timer(after(activity, R.id.ramUsed), "timer"),
                 timer(activity.findViewById(R.id.intStorageView), "t"),
                 timer(activity.findViewById(R.id.extStorageView), "t"));
 
@@ -169,9 +169,7 @@ public class MainScreenTest {
     public void graphSamplesTheStoredUsage() throws InterruptedException {
         Host.device(false);
         MainActivity activity = launch();
-        View cpuTemp = activity.findViewById(R.id.cpuTemp);
-        ViewGroup block = (ViewGroup) cpuTemp.getParent();
-        GraphView graph = (GraphView) block.getChildAt(block.indexOfChild(cpuTemp) + 1);
+        GraphView graph = (GraphView) after(activity, R.id.cpuTemp);
 
         new UsageStore(activity);
         UsageStore.saveCpuUsage(60);
