@@ -471,8 +471,8 @@ public class MainActivity extends AppCompatActivity {
 
         StorageInfoBuilder storageBuilder = new StorageInfoBuilder();
         storageBuilder.format = SizeUnit.GB;
-        storageBuilder.unitSuffix = true;
-        storageBuilder.useSpacesAroundUnit = true;
+        storageBuilder.showDecimals = true;
+        storageBuilder.showUnit = true;
         StorageInfo storageInfo = storageBuilder.build(appContext);
         LinkedHashMap<String, String> stoMap = new LinkedHashMap<>();
 
@@ -661,11 +661,11 @@ public class MainActivity extends AppCompatActivity {
 
         MemoryReader.Builder ramUsageBuilder = new MemoryReader.Builder();
         ramUsageBuilder.format = SizeUnit.MB;
-        ramUsageBuilder.flag = true;
+        ramUsageBuilder.showUnit = true;
         MemoryReader ramUsageInfo = ramUsageBuilder.build(appContext);
         MemoryReader.Builder ramTotalBuilder = new MemoryReader.Builder();
         ramTotalBuilder.format = SizeUnit.MB;
-        ramTotalBuilder.flag = true;
+        ramTotalBuilder.showUnit = true;
         MemoryReader ramTotal = ramTotalBuilder.build(appContext);
 
         setTextById(R.id.ramFree, ramUsageInfo.availableText());
@@ -675,9 +675,9 @@ public class MainActivity extends AppCompatActivity {
 
         StorageInfoBuilder storageBuilder = new StorageInfoBuilder();
         storageBuilder.format = SizeUnit.GB;
-        storageBuilder.unitSuffix = true;
-        storageBuilder.useSpacesAroundUnit = true;
-        storageBuilder.digits = 1;
+        storageBuilder.showDecimals = true;
+        storageBuilder.showUnit = true;
+        storageBuilder.precision = 1;
         StorageInfo storageInfo = storageBuilder.build(appContext);
         // Values are collected by view id and written together below. A null value is shown as the
         // NA string.
@@ -696,8 +696,8 @@ public class MainActivity extends AppCompatActivity {
         if (intFree != null && intTotal != null) {
             MemoryValue formatter = new MemoryValue(Float.valueOf(intTotal) - Float.valueOf(intFree));
             storageInfo.format = currFormat;
-            intStorageUsed = formatter.format(storageInfo.format, storageInfo.unitSuffix,
-                    storageInfo.useSpacesAroundUnit, storageInfo.digits);
+            intStorageUsed = formatter.format(storageInfo.format, storageInfo.showDecimals,
+                    storageInfo.showUnit, storageInfo.precision);
         } else {
             storageInfo.format = currFormat;
             intStorageUsed = null;
@@ -721,8 +721,8 @@ public class MainActivity extends AppCompatActivity {
                 if (extFree != null && extTotal != null) {
                     MemoryValue formatter = new MemoryValue(Float.valueOf(extTotal) - Float.valueOf(extFree));
                     storageInfo.format = currFormat;
-                    extStorageUsed = formatter.format(storageInfo.format, storageInfo.unitSuffix,
-                            storageInfo.useSpacesAroundUnit, storageInfo.digits);
+                    extStorageUsed = formatter.format(storageInfo.format, storageInfo.showDecimals,
+                            storageInfo.showUnit, storageInfo.precision);
                 } else {
                     storageInfo.format = currFormat;
                 }

@@ -9,9 +9,9 @@ import android.content.Context;
  */
 public final class MemoryReader {
 
-    private boolean flag;
-    public int format;
     private boolean showUnit;
+    public int format;
+    private boolean showDecimals;
     private short precision;
 
     Context context;
@@ -20,13 +20,13 @@ public final class MemoryReader {
      * Maps "available", "total" or "usage" to the matching MemoryInfo figure in bytes, and any
      * other key to 0. Returns null if the lookup throws.
      */
-    private MemoryValue readMemory(String path) {
+    private MemoryValue readMemory(String figure) {
         try {
             ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
             ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).
                     getMemoryInfo(memory);
             float result;
-            switch (path) {
+            switch (figure) {
                 case "available": {
                     result = memory.availMem;
                     break;
@@ -53,43 +53,42 @@ public final class MemoryReader {
     }
 
     public final String availableText() {
-        return readMemory("available").format(this.format, this.showUnit,
-                this.flag, this.precision);
+        return readMemory("available").format(this.format, this.showDecimals,
+                this.showUnit, this.precision);
     }
 
     public MemoryReader(Context context, Builder builder) {
         this.context = context;
         this.format = builder.format;
-        this.flag = builder.flag;
-        // showUnit and precision go through setOptions so that they can be changed after
-        // construction. format and flag are only assigned here.
-        this.setOptions(builder.useFlag, builder.precision);
-        return;
+        this.showUnit = builder.showUnit;
+        // showDecimals and precision go through setOptions so that they can be changed after
+        // construction. format and showUnit are only assigned here.
+        this.setOptions(builder.showDecimals, builder.precision);
     }
 
-    public final void setOptions(boolean showUnit, short precision) {
-        this.showUnit = showUnit;
+    public final void setOptions(boolean showDecimals, short precision) {
+        this.showDecimals = showDecimals;
         this.precision = precision;
     }
 
     public final String totalText() {
-        return readMemory("total").format(this.format, this.showUnit,
-                this.flag, this.precision);
+        return readMemory("total").format(this.format, this.showDecimals,
+                this.showUnit, this.precision);
     }
 
     public final String usageText() {
-        return readMemory("usage").format(this.format, this.showUnit,
-                this.flag, this.precision);
+        return readMemory("usage").format(this.format, this.showDecimals,
+                this.showUnit, this.precision);
     }
 
     // Share of used memory in the total, as a whole percent clamped to 0..99.
     public final String percentUsed() {
-        String str1 = readMemory("usage").format(MemoryValue.SizeUnit.BYTES), str2 = readMemory("total").
+        String used = readMemory("usage").format(MemoryValue.SizeUnit.BYTES), total = readMemory("total").
                 format(MemoryValue.SizeUnit.BYTES);
-        if (str1 != null && str2 != null) {
+        if (used != null && total != null) {
             // A total rendered as "0" is skipped so that the division below never divides by zero.
-            if (!str2.equals("0")) {
-                float result = Float.valueOf(str1) / Float.valueOf(str2) * 100.0F;
+            if (!total.equals("0")) {
+                float result = Float.valueOf(used) / Float.valueOf(total) * 100.0F;
                 // For example, 3e9 of 4e9 gives 75.0, which rounds to 75. Equal values give 100,
                 // which is clamped to 99.
                 return String.valueOf((int) Math.min(99.0F, Math.max(0.0F, Math.round(result))));
@@ -106,8 +105,8 @@ public final class MemoryReader {
 
     public static final class Builder {
         int format = MemoryValue.SizeUnit.BYTES;
-        boolean flag = false;
-        boolean useFlag = false;
+        boolean showUnit = false;
+        boolean showDecimals = false;
         short precision = 0;
 
         public final MemoryReader build(Context context) {

@@ -13,11 +13,11 @@ public final class MemoryValue {
      * format divides the stored value in place, so a second call on the same instance starts from
      * the already converted number.
      */
-    public final String format(int base) {
-        return this.format(base, false, false, (short)0);
+    public final String format(int unit) {
+        return this.format(unit, false, false, (short)0);
     }
 
-    public final String format(int base, boolean roundToBase, boolean includeSuffix, short roundingBase) {
+    public final String format(int unit, boolean showDecimals, boolean showUnit, short precision) {
         String bytes = "B";
         String kilobytes = "KB";
         String megabytes = "MB";
@@ -30,7 +30,7 @@ public final class MemoryValue {
         };
 
         int unitIndex = 0;
-        switch (base) {
+        switch (unit) {
             case SizeUnit.BYTES:
                 break;
             case SizeUnit.GB:
@@ -60,12 +60,12 @@ public final class MemoryValue {
                 }
                 break;
         }
-        // Without roundToBase the result has no decimals; Float.toString keeps the binary float
+        // Without showDecimals the result has no decimals; Float.toString keeps the binary float
         // error out of BigDecimal, so 2.35 at scale 1 gives "2.4".
-        int scale = roundToBase ? roundingBase : 0;
-        BigDecimal bigValue = new BigDecimal(Float.toString((float)value));
+        int scale = showDecimals ? precision : 0;
+        BigDecimal bigValue = new BigDecimal(Float.toString(value));
         String format = String.valueOf(bigValue.setScale(scale, BigDecimal.ROUND_HALF_UP));
-        if (includeSuffix) {
+        if (showUnit) {
             format = format + " " + units[unitIndex];
         }
         return format;

@@ -129,8 +129,8 @@ public class StatusBarService extends Service {
 
         StorageInfo.StorageInfoBuilder storageInfoBuilder = new StorageInfo.StorageInfoBuilder();
         storageInfoBuilder.format = MemoryValue.SizeUnit.GB;
-        storageInfoBuilder.unitSuffix = true;
-        storageInfoBuilder.digits = 1;
+        storageInfoBuilder.showDecimals = true;
+        storageInfoBuilder.precision = 1;
         StorageInfo storageInfo = storageInfoBuilder.build(getApplicationContext());
 
         for (Map.Entry<String, Boolean> entry : map.entrySet()) {

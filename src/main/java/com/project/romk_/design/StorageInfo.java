@@ -12,18 +12,18 @@ import java.io.File;
  */
 public final class StorageInfo {
     int format;
-    boolean unitSuffix;
-    boolean useSpacesAroundUnit;
-    short digits;
+    boolean showDecimals;
+    boolean showUnit;
+    short precision;
 
     Context context;
 
     public StorageInfo(Context context, StorageInfoBuilder builder) {
         this.context = context;
         this.format = builder.format;
-        this.unitSuffix = builder.unitSuffix;
-        this.useSpacesAroundUnit = builder.useSpacesAroundUnit;
-        this.digits = builder.digits;
+        this.showDecimals = builder.showDecimals;
+        this.showUnit = builder.showUnit;
+        this.precision = builder.precision;
     }
 
     private String read(File path, boolean total) {
@@ -31,7 +31,7 @@ public final class StorageInfo {
             StatFs stat = new StatFs(path.getPath());
             long blocks = total ? stat.getBlockCountLong() : stat.getAvailableBlocksLong();
             return new MemoryValue(blocks * stat.getBlockSizeLong())
-                    .format(format, unitSuffix, useSpacesAroundUnit, digits);
+                    .format(format, showDecimals, showUnit, precision);
         } catch (Exception e) {
             return null;
         }
@@ -63,9 +63,9 @@ public final class StorageInfo {
 
     public static final class StorageInfoBuilder {
         int format = MemoryValue.SizeUnit.BYTES;
-        boolean unitSuffix = false;
-        boolean useSpacesAroundUnit = false;
-        short digits = 0;
+        boolean showDecimals = false;
+        boolean showUnit = false;
+        short precision = 0;
 
         public final StorageInfo build(Context context) {
             return new StorageInfo(context, this);
