@@ -72,17 +72,17 @@ public final class CpuMonitor {
      * been taken yet.
      */
     static long prevTotal = 0;
-    static long prevIdle  = 0;
+    static long prevBusy  = 0;
 
     /**
      * Maps the "Hardware" value read from /proc/cpuinfo to a known CPU model name.
      * Spaces are removed and the comparison ignores case; the first entry whose key
      * occurs in the hardware string is used.
      *
-     * @param s the raw Hardware value from /proc/cpuinfo
+     * @param hardware the raw Hardware value from /proc/cpuinfo
      * @return the name of a known CPU model, or NULL if no matching model string could be found.
      */
-    private static String findCpuModel(String s) {
+    private static String findCpuModel(String hardware) {
         // Matching walks entries in insertion order and stops at the first key found anywhere in
         // the hardware string. A specific key must therefore come before any shorter key it
         // contains. Putting a key that already exists replaces its value but keeps its first
@@ -493,17 +493,17 @@ public final class CpuMonitor {
         // lowercased, so matching ignores case. Example: "MT6797 X" becomes "mt6797x". The keys
         // "mt6799" and "mt6797d" are not found in it, and "mt6797x" is, so the X27 name is
         // returned.
-        String key  = s.replace(" ", "").toLowerCase();
+        String normalized  = hardware.replace(" ", "").toLowerCase();
         String model = null;
         // the first entry whose key occurs in the hardware string wins
         //debug
         for (Map.Entry<String, String> entry : brandNames.entrySet()) {
             // Every key tried is logged at ERROR level with its index in the hardware string, or
             // -1 when it is absent.
-            String key1 = entry.getKey().replace(" ", "").toLowerCase();
-            int c = key.indexOf(key1);
-            Log.println(Log.ERROR, "CPU", key1 + " > " + c);
-            if (key.contains(key1)) {
+            String brandKey = entry.getKey().replace(" ", "").toLowerCase();
+            int index = normalized.indexOf(brandKey);
+            Log.println(Log.ERROR, "CPU", brandKey + " > " + index);
+            if (normalized.contains(brandKey)) {
                 model = entry.getValue();
                 break;
             }
@@ -550,40 +550,40 @@ public final class CpuMonitor {
                 br = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
                 String line;
                 String[] data;
-                String v, k, s;
+                String value, name, key;
                 while ((line = br.readLine()) != null) {
                     // Only the text between the first and second colon becomes the value. Lines
                     // without a colon, such as blank separators, and lines with nothing after the
                     // colon give one element and are skipped.
                     data = line.split(":");
-                    s = data[0].trim();
-                    k = s.toLowerCase();
+                    key = data[0].trim();
+                    name = key.toLowerCase();
                     if (data.length>1 && data[1]!=null) {
-                        // s is reused as the output key. It stays null, and the line is dropped,
+                        // key is reused as the output key. It stays null, and the line is dropped,
                         // unless a case below sets it.
-                        v = null;
-                        s = null;
+                        value = null;
+                        key = null;
                         line = data[1].trim();
-                        switch(k){
+                        switch(name){
                             case "hardware":
-                                v = findCpuModel(line);
-                                if (v!=null) {
-                                    s = "model";
+                                value = findCpuModel(line);
+                                if (value!=null) {
+                                    key = "model";
                                 }
                                 break;
                             case "cpu mhz":
                             case "mhz":
-                                s = "frequency";
-                                v = formatFrequency(line);
+                                key = "frequency";
+                                value = formatFrequency(line);
                                 break;
                             case "cpu cores":
-                                s = "cores";
-                                v = line;
+                                key = "cores";
+                                value = line;
                                 break;
                         }
-                        if (s!=null && v!=null) {
+                        if (key!=null && value!=null) {
                             // Runs of spaces inside the value collapse to one.
-                            stats.put(s, v.trim().replaceAll(" +", " "));
+                            stats.put(key, value.trim().replaceAll(" +", " "));
                         }
                     }
                 }
@@ -729,29 +729,30 @@ public final class CpuMonitor {
         // label in toks[0] and the counters from toks[1] on.
         String[] toks = load.split(" +");  // Split on one or more spaces
 
-        // total sums every counter, while idle2 sums only toks[1] to toks[3]. The result is
-        // idle2's increase as a share of total's increase since the last call.
+        // total sums every counter, while busy sums only toks[1] to toks[3], the user, nice and
+        // system time. The result is busy's increase as a share of total's increase since the
+        // last call.
         long total = 0;
-        long idle2 = 0;
+        long busy = 0;
         // A non-numeric counter throws NumberFormatException out of this method.
         for (int i = 1; i < toks.length; i++) {
             total += Long.parseLong(toks[i]);
             if (i < 4) {
-                idle2 += Long.parseLong(toks[i]);
+                busy += Long.parseLong(toks[i]);
             }
         }
 
         // On the first call there is no interval yet, so the result is "0" and only the baseline
-        // is stored. Later example: a previous idle2 of 1000 and total of 5000, now 1299 and 6000,
+        // is stored. Later example: a previous busy of 1000 and total of 5000, now 1299 and 6000,
         // gives 100 * 299 / 1000 = 29, since long division truncates.
-        if (prevIdle > 0 && prevTotal > 0) {
-            long idle = idle2 - prevIdle;
+        if (prevBusy > 0 && prevTotal > 0) {
+            long busyDiff = busy - prevBusy;
             long totalDiff = total - prevTotal;
             usage = "0";
 
             // An interval with no total increase leaves "0" and avoids dividing by zero.
             if (totalDiff > 0) {
-                usage = String.valueOf(Math.abs(Math.round(100L * idle / totalDiff)));
+                usage = String.valueOf(Math.abs(Math.round(100L * busyDiff / totalDiff)));
             }
         } else {
             usage = "0";
@@ -777,7 +778,7 @@ public final class CpuMonitor {
 
         // The baseline is stored on every successful read, including the first, so the next call
         // measures from here.
-        prevIdle = idle2;
+        prevBusy = busy;
         prevTotal = total;
         return usage;
     }
@@ -792,11 +793,11 @@ public final class CpuMonitor {
         // Only an IOException, such as a missing file, yields null. Non-numeric content throws
         // NumberFormatException, which is not caught here. The number read is passed to Units
         // unscaled, and its format call applies tempUnit and showTempUnit.
-        File fTemperature = new File("/sys/devices/virtual/thermal/thermal_zone0/temp");
+        File temperatureFile = new File("/sys/devices/virtual/thermal/thermal_zone0/temp");
         String temperature = null;
-        try (BufferedReader reader = new BufferedReader(new FileReader(fTemperature))) {
-            double temper = Double.valueOf(reader.readLine());
-            Units units = new Units(temper);
+        try (BufferedReader reader = new BufferedReader(new FileReader(temperatureFile))) {
+            double value = Double.valueOf(reader.readLine());
+            Units units = new Units(value);
             temperature = units.format(tempUnit, showTempUnit);
         } catch (IOException e) {
 

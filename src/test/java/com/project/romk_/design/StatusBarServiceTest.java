@@ -94,7 +94,7 @@ public class StatusBarServiceTest {
         long total = 0;
         for (int i = 1; i < counters.length; i++)
             total += Long.parseLong(counters[i]);
-        CpuMonitor.prevIdle = 1;
+        CpuMonitor.prevBusy = 1;
         CpuMonitor.prevTotal = total - Long.parseLong(counters[1]) - Long.parseLong(counters[2]) - Long.parseLong(counters[3]);
         start();
 
