@@ -15,16 +15,16 @@ import java.math.RoundingMode;
 public final class BatteryInfo {
     Context context;
     Units.TemperatureScale temperatureUnit = Units.TemperatureScale.C;
-    private boolean flag = false;
-    private boolean showUnit = false;
+    private boolean showTemperatureUnit = false;
+    private boolean showVoltageUnit = false;
 
 
     public BatteryInfo(Context appContext, BatteryInfoBuilder builder) {
         this.context = appContext;
         // Any unit other than F is stored as C.
         this.temperatureUnit = builder.temperatureUnit == Units.TemperatureScale.F ? Units.TemperatureScale.F : Units.TemperatureScale.C;
-        this.flag = builder.flag;
-        this.showUnit = builder.showUnit;
+        this.showTemperatureUnit = builder.showTemperatureUnit;
+        this.showVoltageUnit = builder.showVoltageUnit;
     }
 
     public static int readLevel(Context context) {
@@ -48,25 +48,24 @@ public final class BatteryInfo {
         try {
             Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int healthID = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-            // Codes are BatteryManager health constants; any other code, or a missing extra read
-            // as 0, gives "NA".
+            // Any other code, or a missing extra read as 0, gives "NA".
             switch (healthID) {
-                case 1:
+                case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                     health = "unknown";
                     break;
-                case 2:
+                case BatteryManager.BATTERY_HEALTH_GOOD:
                     health = "good";
                     break;
-                case 3:
+                case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                     health = "overheat";
                     break;
-                case 4:
+                case BatteryManager.BATTERY_HEALTH_DEAD:
                     health = "dead";
                     break;
-                case 5:
+                case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                     health = "overvoltage";
                     break;
-                case 7:
+                case BatteryManager.BATTERY_HEALTH_COLD:
                     health = "cold";
                     break;
                 default:
@@ -83,8 +82,7 @@ public final class BatteryInfo {
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // The extra is in tenths of a degree Celsius, e.g. 312 becomes 31.2.
         double temperature = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0;
-        Units tempUnit = new Units(temperature);
-        return tempUnit.format(temperatureUnit, this.flag);
+        return new Units(temperature).format(temperatureUnit, this.showTemperatureUnit);
     }
 
     public final String voltage() {
@@ -103,7 +101,7 @@ public final class BatteryInfo {
         }
         if (batteryVoltage == "0.0") {
             batteryVoltage = null;
-        } else if (showUnit) {
+        } else if (showVoltageUnit) {
             batteryVoltage += "V";
         }
         return batteryVoltage;
@@ -139,27 +137,26 @@ public final class BatteryInfo {
     }
 
     public final String charge() {
-        String usage = "0";
+        String charge = "0";
         try {
-            int rawUsage = Math.round(BatteryInfo.readLevel(context));
+            int level = Math.round(BatteryInfo.readLevel(context));
             // Readings outside 0..100 are reported as "0".
-            usage = rawUsage >= 0 && rawUsage <= 100 ? String.valueOf(rawUsage) : "0";
+            charge = level >= 0 && level <= 100 ? String.valueOf(level) : "0";
         } catch (Exception e) {
 
         }
-        return usage;
+        return charge;
 
 
     }
 
     public static final class BatteryInfoBuilder {
         Units.TemperatureScale temperatureUnit = Units.TemperatureScale.C;
-        boolean flag = false;
-        boolean showUnit = false;
+        boolean showTemperatureUnit = false;
+        boolean showVoltageUnit = false;
 
         public final BatteryInfo build(Context context) {
-            BatteryInfo batteryInfo = new BatteryInfo(context, this);
-            return batteryInfo;
+            return new BatteryInfo(context, this);
         }
 
 

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v8.renderscript.Allocation;
@@ -442,8 +443,8 @@ public class MainActivity extends AppCompatActivity {
 
         BatteryInfoBuilder batteryBuilder = new BatteryInfoBuilder();
         batteryBuilder.temperatureUnit = preferences.temperatureUnit;
-        batteryBuilder.showUnit = true;
-        batteryBuilder.flag = true;
+        batteryBuilder.showVoltageUnit = true;
+        batteryBuilder.showTemperatureUnit = true;
         BatteryInfo batteryInfo = batteryBuilder.build(appContext);
         LinkedHashMap<String, String> batMap = new LinkedHashMap<>();
         batMap.put("health", batteryInfo.health());
@@ -453,13 +454,13 @@ public class MainActivity extends AppCompatActivity {
         String batTemp = batteryInfo.temperature();
         if (batTemp != null)
             batMap.put("temperature", batTemp);
-        String batPercent = batteryInfo.capacity();
-        if (batPercent != null)
-            batMap.put("capacity", batPercent);
+        String batCapacity = batteryInfo.capacity();
+        if (batCapacity != null)
+            batMap.put("capacity", batCapacity);
         // With a null receiver, registerReceiver returns the last sticky battery intent. An empty
         // technology string is treated as absent.
         String batType = batteryInfo.context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED))
-                .getStringExtra("technology");
+                .getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
         if (batType == null || batType.isEmpty())
             batType = null;
         if (batType != null)
@@ -614,8 +615,8 @@ public class MainActivity extends AppCompatActivity {
 
         BatteryInfoBuilder batteryBuilder = new BatteryInfoBuilder();
         batteryBuilder.temperatureUnit = preferences.temperatureUnit;
-        batteryBuilder.showUnit = true;
-        batteryBuilder.flag = true;
+        batteryBuilder.showVoltageUnit = true;
+        batteryBuilder.showTemperatureUnit = true;
         BatteryInfo batteryInfo = batteryBuilder.build(appContext);
         setTextById(R.id.batteryCapacity, batteryInfo.capacity());
 
@@ -654,8 +655,8 @@ public class MainActivity extends AppCompatActivity {
 
         View batteryLayout = findViewById(R.id.BatteryView);
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        // status 2 means the battery is charging
-        boolean isCharging = batteryInfo.context.registerReceiver(null, filter).getIntExtra("status", -1) == 2;
+        boolean isCharging = batteryInfo.context.registerReceiver(null, filter)
+                .getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_CHARGING;
         batteryLayout.setBackgroundResource(isCharging ? R.drawable.batterybackgroundhorizontalcharge
                 : R.drawable.batterybackgroundhorizontal);
 
