@@ -59,7 +59,7 @@ public class GraphView extends View {
      * 84 px.
      */
     private static float dpToPx(float dp) {
-        return (float)Math.round(Resources.getSystem().getDisplayMetrics().densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT * dp);
+        return Math.round(Resources.getSystem().getDisplayMetrics().densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT * dp);
     }
 
     private void initPaints(){
@@ -119,32 +119,32 @@ public class GraphView extends View {
         Path vertical;
 
         float barWidth = dpToPx(28);
-        float last = dpToPx(90);
+        float baseline = dpToPx(90);
         float interval = dpToPx(0.25f);
         float offset = dpToPx(0);
 
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.ADD);
 
         if (values.size() > 0) {
-            float y1 = last - offset;
+            float y1 = baseline - offset;
             float x1 = 0;
             for (int i = 0; i < values.size() && i <= 10; i++) {
 
                 // x1 still holds the previous index (0 on the first pass), so each segment starts
                 // at the previous sample; the first segment has zero width.
                 x1 = getWidth() - ((values.size() - x1 - 1) * barWidth);
-                y1 = last - (offset);
+                y1 = baseline - (offset);
 
                 // The newest sample ends at the right edge: with 3 values, width 300 and 84 px
                 // bars, i = 0 lands at 300 - 2 * 84 = 132.
                 float x2 = getWidth() - ((values.size() - i - 1) * barWidth);
-                float y2 = last - dpToPx(values.get(i) - interval);
+                float y2 = baseline - dpToPx(values.get(i) - interval);
 
                 vertical = new Path();
                 vertical.moveTo(x1, y1);
                 vertical.lineTo(x2, y2);
-                vertical.lineTo(x2, last);
-                vertical.lineTo(x1, last);
+                vertical.lineTo(x2, baseline);
+                vertical.lineTo(x1, baseline);
                 vertical.lineTo(x1, y1);
                 vertical.close();
                 canvas.drawPath(vertical, fillPaint);

@@ -47,7 +47,7 @@ final class MenuAnimator extends MainActivity {
         drawerDownButton2 = drawerActivity.findViewById(R.id.buttonMenuDrawerDown2);
     }
 
-    public final void anAnimationDown(View v) {
+    public final void animateDown(View v) {
         // A zero-distance 200 ms animation acts only as a timer: its start launches the real 100
         // ms slide, its end swaps button visibility.
         Animation anim = new TranslateAnimation(0, 0, 0, 0);
@@ -73,7 +73,7 @@ final class MenuAnimator extends MainActivity {
 
     }
 
-    public final void anAnimationUp(View v) {
+    public final void animateUp(View v) {
         Animation anim = new TranslateAnimation(0, 0, 0, 0);
         anim.setDuration(200);
 
@@ -98,8 +98,8 @@ final class MenuAnimator extends MainActivity {
      */
     public final void animate(int animation) {
         switch (animation) {
-            case 0: anAnimationDown(menuLayout); break;
-            case 1: anAnimationUp(menuLayout); break;
+            case 0: animateDown(menuLayout); break;
+            case 1: animateUp(menuLayout); break;
         }
     }
 }

@@ -23,8 +23,8 @@ public class RamView extends View {
     private Paint strokePaint;
     private Path path;
     private Timer timer;
-    int barWidthDp;
-    int barWidthPx;
+    int freeWidthDp;
+    int freeWidthPx;
     int padding;
     MemoryReader ramInfo;
 
@@ -56,7 +56,7 @@ public class RamView extends View {
     }
 
     private static float dpToPx(float dp) {
-        return (float)Math.round(Resources.getSystem().getDisplayMetrics().densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT * dp);
+        return Math.round(Resources.getSystem().getDisplayMetrics().densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT * dp);
     }
 
     private void initPaints(){
@@ -91,28 +91,28 @@ public class RamView extends View {
         
         // The empty part at the right is the available share, so the filled part is the used
         // share.
-        barWidthDp = Math.round(getWidth() * Integer.valueOf(ramInfo.percentFree()) / 100f
+        freeWidthDp = Math.round(getWidth() * Integer.valueOf(ramInfo.percentFree()) / 100f
                 / Resources.getSystem().getDisplayMetrics().density);
-        // Read on every draw, so a new barWidthDp shows on the next frame; at 0 the shape reaches
+        // Read on every draw, so a new freeWidthDp shows on the next frame; at 0 the shape reaches
         // the right edge.
-        barWidthPx = (int) dpToPx(barWidthDp);
+        freeWidthPx = (int) dpToPx(freeWidthDp);
         padding = (int) dpToPx(2);
         
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.ADD);
 
         int x1 = padding;
-        // The right edge stops barWidthPx short of the view width and gets no padding of its own.
-        int x2 = getWidth() - barWidthPx;
+        // The right edge stops freeWidthPx short of the view width and gets no padding of its own.
+        int x2 = getWidth() - freeWidthPx;
         int y1 = padding;
         int y2 = getHeight() - padding;
 
-        Path parallelogram = new Path();
-        parallelogram.moveTo(x1, y1);
-        parallelogram.lineTo(x2, y1);
-        parallelogram.lineTo(x2, y2);
-        parallelogram.lineTo(x1, y2);
-        parallelogram.lineTo(x1, y1);
-        parallelogram.close();
-        canvas.drawPath(parallelogram, fillPaint);
+        Path bar = new Path();
+        bar.moveTo(x1, y1);
+        bar.lineTo(x2, y1);
+        bar.lineTo(x2, y2);
+        bar.lineTo(x1, y2);
+        bar.lineTo(x1, y1);
+        bar.close();
+        canvas.drawPath(bar, fillPaint);
     }
 }

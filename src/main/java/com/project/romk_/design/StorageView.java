@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class StorageView extends View {
     private Paint usedPaint = new Paint();
     private Paint freePaint = new Paint();
     private Path basePath = new Path();
-    private Timer t;
+    private Timer timer;
 
     ArrayList<Integer> values = new ArrayList<Integer>();
     int strokeWidth = (int)dpToPx(38);
@@ -46,7 +47,7 @@ public class StorageView extends View {
      * Uses system display density, e.g. 38 dp at 480 dpi gives 114 px.
      */
     private static float dpToPx(float dp) {
-        return Math.round(dp * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
+        return Math.round(dp * (Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void init() {
@@ -66,8 +67,8 @@ public class StorageView extends View {
             if(values.isEmpty()) {
                 // Redraws every 3 seconds; postInvalidate is used because the timer runs off the
                 // main thread.
-                t = new Timer();
-                t.scheduleAtFixedRate(
+                timer = new Timer();
+                timer.scheduleAtFixedRate(
                         new TimerTask() {
                             public void run() {
                                 values.clear();
@@ -84,8 +85,8 @@ public class StorageView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The external view without external storage started no timer.
-        if (t != null)
-            t.cancel();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
@@ -93,15 +94,15 @@ public class StorageView extends View {
         super.onDraw(canvas);
         canvas.drawPath(basePath, usedPaint);
 
-        int intrigger = (int)dpToPx(1);
+        int inset = (int)dpToPx(1);
         // Arc bounds run from width/5.7 minus 1 dp to height/1.2, e.g. a 300 px view spans about
         // 52.6 minus 1 dp to 250.
-        float x = (getWidth() / 5.7f) - intrigger;
-        float y = (getWidth() / 5.7f) - intrigger;
-        float width = getHeight() / 1.20f;
-        float height = getHeight() / 1.20f;
+        float left = (getWidth() / 5.7f) - inset;
+        float top = (getWidth() / 5.7f) - inset;
+        float right = getHeight() / 1.20f;
+        float bottom = getHeight() / 1.20f;
 
-        RectF rect = new RectF(x, y, width, height);
+        RectF rect = new RectF(left, top, right, bottom);
 
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.ADD);
 

@@ -121,10 +121,10 @@ public class MainScreenTest {
 
         Host.memory(8, 2);
         bar.draw(new Canvas(Bitmap.createBitmap(600, 24, Bitmap.Config.ARGB_8888)));
-        assertEquals(450, 600 - bar.barWidthPx, 6);
+        assertEquals(450, 600 - bar.freeWidthPx, 6);
         Host.memory(6, 5);
         bar.draw(new Canvas(Bitmap.createBitmap(600, 24, Bitmap.Config.ARGB_8888)));
-        assertEquals(100, 600 - bar.barWidthPx, 6);
+        assertEquals(100, 600 - bar.freeWidthPx, 6);
     }
 
     @Test
@@ -134,8 +134,8 @@ public class MainScreenTest {
         MainActivity activity = main.get();
         List<Timer> timers = Arrays.asList(timer(activity, "updateTimer"),
                 timer(after(activity, R.id.cpuTemp), "timer"), timer(after(activity, R.id.ramUsed), "timer"),
-                timer(activity.findViewById(R.id.intStorageView), "t"),
-                timer(activity.findViewById(R.id.extStorageView), "t"));
+                timer(activity.findViewById(R.id.intStorageView), "timer"),
+                timer(activity.findViewById(R.id.extStorageView), "timer"));
 
         main.pause().stop().destroy();
         for (Timer cancelled : timers)
