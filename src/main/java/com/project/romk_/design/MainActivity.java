@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     private static float dpToPx(float dp) {
         // Static and based on system resources, so it works in field initializers before the
         // activity has a context. With densityDpi 480, 40 dp is 3.0 * 40 = 120 px.
-        return Math.round(Resources.getSystem().getDisplayMetrics().densityDpi / 160F * dp);
+        return Math.round(Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * dp);
     }
 
     private static String toKey(String str) {
@@ -187,15 +187,14 @@ public class MainActivity extends AppCompatActivity {
 
                                 contentLayout.setVisibility(RelativeLayout.VISIBLE);
                                 menuButton.setVisibility(Button.VISIBLE);
-                                FrameLayout view = blurLayout;
 
                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), blurred);
 
                                 Animation al = AnimationUtils.loadAnimation(MainActivity.this, R.anim.alpha_animation);
                                 al.setFillAfter(true);
                                 // fillAfter keeps the blur layer at the animation's final alpha.
-                                view.startAnimation(al);
-                                view.setBackground(bitmapDrawable);
+                                blurLayout.startAnimation(al);
+                                blurLayout.setBackground(bitmapDrawable);
                             } else
                                 removeBitmapInView(blurLayout);
                         }
@@ -350,14 +349,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Running services are matched by class name only. The instance is created just to read that
-     * name.
+     * Running services are matched by class name only.
      */
     private boolean isStatusBarServiceRunning() {
-        StatusBarService statusBarService = new StatusBarService();
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (statusBarService.getClass().getName().equals(service.service.getClassName())) {
+            if (StatusBarService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -601,11 +598,11 @@ public class MainActivity extends AppCompatActivity {
         // reading becomes 0 and is not stored.
         if (!isStatusBarServiceRunning()) {
             String usage = new CpuMonitorBuilder().build(appContext).readUsage();
-            int convertdUsage = !usage.equals("") ? Integer.valueOf(usage) : 0;
+            int convertedUsage = !usage.equals("") ? Integer.valueOf(usage) : 0;
 
-            if (convertdUsage > 0) {
+            if (convertedUsage > 0) {
                 new UsageStore(this);
-                UsageStore.saveCpuUsage(convertdUsage);
+                UsageStore.saveCpuUsage(convertedUsage);
             }
         }
 
@@ -976,8 +973,8 @@ public class MainActivity extends AppCompatActivity {
      * Fades the view out, then clears the blur background when the fade ends. A view without a
      * background is left as it is.
      */
-    public void removeBitmapInView(View V) {
-        if (V.getBackground() != null) {
+    public void removeBitmapInView(View view) {
+        if (view.getBackground() != null) {
             Animation al = AnimationUtils.loadAnimation(this, R.anim.alpha_animation_backwards);
             al.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -994,7 +991,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             });
-            V.startAnimation(al);
+            view.startAnimation(al);
         }
     }
 }

@@ -37,7 +37,6 @@ public final class Settings {
         // load goes through every setter, and each setter writes its value back. After
         // construction, every key is stored with either its saved value or its default.
         this.load();
-        return;
     }
 
     private static void saveInt(String key, int value) {
@@ -76,16 +75,16 @@ public final class Settings {
     }
 
     public final void setLanguage(String language) {
-        boolean mark = false;
+        boolean known = false;
         for (String value: Settings.languages) {
             if (value.equals(language)) {
-                mark = true;
+                known = true;
                 break;
             }
         }
         // Any code not in languages, null included, is replaced with "en", and the replacement is
         // what gets saved.
-        this.language = (!mark ? "en" : language);
+        this.language = (!known ? "en" : language);
         SharedPreferences.Editor editor =
                 context.getSharedPreferences("sb_settings", Context.MODE_PRIVATE).edit();
         editor.putString("SETTING_LANGUAGE", this.language);

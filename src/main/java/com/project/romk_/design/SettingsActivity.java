@@ -53,9 +53,9 @@ public class SettingsActivity extends Activity {
      * Rounds to whole pixels: at 320 dpi (density 2.0), 180 dp is 360 px.
      */
     private static int dpToPx(int dp) {
-        return (int)Math.round(
+        return Math.round(
                 Resources.getSystem().getDisplayMetrics().densityDpi
-                        / (float) DisplayMetrics.DENSITY_DEFAULT * (float) dp);
+                        / (float) DisplayMetrics.DENSITY_DEFAULT * dp);
     }
 
 	private void updateTemperatureLabel() {
@@ -108,8 +108,8 @@ public class SettingsActivity extends Activity {
                 break;
         }
 
-        TextView tempMeasure = (TextView)findViewById(R.id.textChosenInterval);
-        tempMeasure.setText(getString(messageId));
+        TextView label = (TextView)findViewById(R.id.textChosenInterval);
+        label.setText(getString(messageId));
     }
 
     private void updateLanguageLabel() {
@@ -133,8 +133,8 @@ public class SettingsActivity extends Activity {
                 break;
         }
 
-        TextView tempMeasure = (TextView)findViewById(R.id.textChosenLanguage);
-        tempMeasure.setText(getString(messageId));
+        TextView label = (TextView)findViewById(R.id.textChosenLanguage);
+        label.setText(getString(messageId));
     }
 
     private void updateFontLabel() {
@@ -152,8 +152,8 @@ public class SettingsActivity extends Activity {
                 break;
         }
 
-        TextView tempMeasure = (TextView)findViewById(R.id.textChosenFont);
-        tempMeasure.setText(getString(messageId));
+        TextView label = (TextView)findViewById(R.id.textChosenFont);
+        label.setText(getString(messageId));
     }
 
     /**

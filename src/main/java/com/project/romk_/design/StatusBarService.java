@@ -183,8 +183,6 @@ public class StatusBarService extends Service {
                             // Below 1 GB the whole megabyte value is shown
                             if (usageRAMValue < 1.0f) {
                                 unit = "m";
-                                normalizedUsageText = usageText;
-                                usageText = String.valueOf(usageText);
                             }
                             else if (usageRAMValue >= 10) {
                                 usageText = String.valueOf(Math.round(usageRAMValue));
@@ -221,12 +219,12 @@ public class StatusBarService extends Service {
                             contentText = getResources().getString(R.string.label_battery_charge) + " " + usageText + "%";
                             break;
                         case "internal_storage":
-                            Float i = Float.valueOf(storageInfo.internalAvailable());
+                            Float free = Float.valueOf(storageInfo.internalAvailable());
                             // Same ranges as RAM: 12.4 GB free shows "12" (icon 12000); 7.3 GB
                             // shows "7.3" (icon 7300).
-                            if(i >= 10) {
-                                usageText = String.valueOf(Math.round(i));
-                                normalizedUsageText = String.valueOf((Math.round(i) * 1000));
+                            if(free >= 10) {
+                                usageText = String.valueOf(Math.round(free));
+                                normalizedUsageText = String.valueOf((Math.round(free) * 1000));
                             } else {
                                 usageText = storageInfo.internalAvailable();
                                 normalizedUsageText = String.valueOf((Math.round(Float.valueOf(usageText) * 1000)));
@@ -236,10 +234,10 @@ public class StatusBarService extends Service {
                             contentText = getResources().getString(R.string.label_free) + " " + usageText + " GB";
                             break;
                         case "external_storage":
-                            i = Float.valueOf(storageInfo.externalAvailable());
-                            if(i >= 10) {
-                                usageText = String.valueOf(Math.round(i));
-                                normalizedUsageText = String.valueOf((Math.round(i) * 1000));
+                            free = Float.valueOf(storageInfo.externalAvailable());
+                            if(free >= 10) {
+                                usageText = String.valueOf(Math.round(free));
+                                normalizedUsageText = String.valueOf((Math.round(free) * 1000));
                             } else {
                                 usageText = storageInfo.externalAvailable();
                                 normalizedUsageText = String.valueOf((Math.round(Float.valueOf(usageText) * 1000)));
