@@ -124,9 +124,11 @@ public class StatusBarServiceTest {
     public void aChangedIntervalReschedulesTheRefresh() throws Exception {
         settings.setBatteryCharge(true);
         start();
+        // Each tick writes the loaded settings back, so the change waits out the first tick.
+        Thread.sleep(300);
         settings.setInterval(3);
         // The next one-second tick reschedules; what it then posts stands for three seconds.
-        Thread.sleep(1800);
+        Thread.sleep(1500);
         Host.battery(false, 60);
         Thread.sleep(800);
         assertEquals("Charge: 45%", text(CHARGE));
