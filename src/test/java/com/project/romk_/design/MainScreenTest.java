@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Jobs 1 to 4: the main screen's CPU, battery, RAM and storage readings. */
+/** The main screen's CPU, battery, RAM and storage readings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 5: the menu drawer. */
+/** The menu drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDrawerTest {
     private MainActivity activity;

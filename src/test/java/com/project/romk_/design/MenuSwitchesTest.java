@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 6: the menu's metric switches. */
+/** The menu's metric switches. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSwitchesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Jobs 9 to 14: the options menu, the settings screen and About. */
+/** The options menu, the settings screen and About. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.RandomAccessFile;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 7 and 8: the status-bar notifications and the restart broadcast. */
+/** The status-bar notifications and the restart broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarServiceTest {
     static final int CPU_USAGE = 10110101, RAM_AVAIL_PERCENT = 10110103, RAM_USAGE_PERCENT = 10110104,
